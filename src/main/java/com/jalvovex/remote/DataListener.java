@@ -1,0 +1,8 @@
+package com.jalvovex.remote;
+
+/**
+ * Listener for the data served
+ */
+interface DataListener {
+	void record(String description, String uri, String body);
+}

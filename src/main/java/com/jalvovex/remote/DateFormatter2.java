@@ -1,0 +1,9 @@
+package com.jalvovex.remote;
+
+import java.util.Date;
+
+interface DateFormatter2 {
+	String formatDate(Date date);
+
+	String formatTime(Date date);
+}

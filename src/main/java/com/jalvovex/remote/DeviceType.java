@@ -1,0 +1,5 @@
+package com.jalvovex.remote;
+
+public enum DeviceType {
+	NONE, GAS_ANALYZER, SMOKE_METER, COMBINED
+}

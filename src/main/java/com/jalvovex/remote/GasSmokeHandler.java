@@ -1,0 +1,242 @@
+package com.jalvovex.remote;
+
+import c.a.a.a_2;
+import com.jalvovex.remote.service.ElapsedTimer;
+
+import java.util.Map;
+
+class GasSmokeHandler extends a_2 {
+	/**
+	 * Latest gas readings from the Gas analyzer
+	 */
+	private String gasData;
+	/**
+	 * Last flush data from Smoke Meter
+	 */
+	private String smokeFlush;
+	/**
+	 * Current template data from Smoke Meter
+	 */
+	private String smokeTemplate;
+	/**
+	 * Elapsed Timer for Gas Data
+	 */
+	private ElapsedTimer gasTimer;
+	/**
+	 * Elapsed Timer for Smoke Data
+	 */
+	private ElapsedTimer smokeTimer;
+
+	private DataListener listener;
+	/**
+	 * True if the device is ready, data is served only then
+	 */
+	private boolean ready;
+	/**
+	 * True if served data is cleared after a request with an origin
+	 */
+	private boolean enabled;
+	/**
+	 * Timeout after which data counts as stale
+	 */
+	private int timeout;
+
+	/**
+	 * HTTP handler serving Gas and Smoke Meter data
+	 *
+	 * @param port     Port to open HTTP server on
+	 * @param listener Listener to report all data
+	 */
+	GasSmokeHandler(int port, DataListener listener) {
+		super(port);
+		this.listener = listener;
+		resetData();
+	}
+
+	private boolean isStale(ElapsedTimer timer) {
+		return timer.elapsedSeconds() > timeout;
+	}
+
+	private String getOrigin(a_2.m session) {
+		Map<String, String> headers = session.e();
+		String origin = headers.get("origin");
+		return origin == null ? "" : origin;
+	}
+
+	private void clearOnRequest(String uri, String origin) {
+		if (!origin.isEmpty() && enabled) {
+			int 	x = -1;
+			String hashCode = uri;
+			switch (hashCode.hashCode()) {
+				case -205801186:
+				{
+					if (hashCode.equals("/i3sys/gas")) {
+						x = 0;
+					}
+					break;
+				}
+				case -195004812:
+					if (hashCode.equals("/i3sys/smoke")) {
+						x = 1;
+					}
+					break;
+			}
+			switch (x) {
+				case 0:
+				{
+					gasData = "";
+					break;
+				}
+				case 1:
+					smokeTemplate = "";
+					smokeFlush = "";
+					break;
+			}
+		}
+
+	}
+
+	private void clearIfStale(String uri) {
+		int x = -1;
+		String hashCode = uri;
+		switch (hashCode.hashCode()) {
+			case -205801186:
+			{
+				if (hashCode.equals("/i3sys/gas")) {
+					x = 0;
+				}
+				break;
+			}
+			case -195004812:
+				if (hashCode.equals("/i3sys/smoke")) {
+					x = 1;
+				}
+				break;
+		}
+		switch (x) {
+			case 0:{
+				boolean stale = isStale(gasTimer);
+				if (stale) {
+					gasData = "";
+				}
+				break;
+			}
+
+			case 1:{
+				boolean isStale = isStale(smokeTimer);
+				if (isStale) {
+					smokeFlush = "";
+					smokeTemplate = "";
+				}
+
+			}
+		}
+
+	}
+
+	private boolean isGasEmpty() {
+		return !ready || gasData.isEmpty();
+	}
+
+	private boolean isSmokeEmpty() {
+		return !ready || smokeFlush.isEmpty() || smokeTemplate.isEmpty();
+	}
+
+	private void resetData() {
+		smokeTemplate = "";
+		smokeFlush = "";
+		gasData = "";
+		gasTimer = new ElapsedTimer();
+		smokeTimer = new ElapsedTimer();
+	}
+
+	@Override
+	public a_2.o a(a_2.m session) {
+		a_2.o response;
+		String origin = this.getOrigin(session);
+		if (session.b() != a_2.n.GET) {
+			response = a_2.b("Invalid request");
+		} else {
+			response = a_2.b(this.dataForPath(session.a(), origin));
+		}
+		response.a("Access-Control-Allow-Origin", "*");
+		response.f("application/json");
+		return response;
+	}
+
+	/**
+	 * Returns the response body for the given path.
+	 */
+	String dataForPath(String path, String data) {
+		clearIfStale(path);
+		String result = "";
+		switch (path) {
+			case "/i3sys/gas":
+				if (!isGasEmpty()) {
+					listener.record("Gas Data", path, gasData);
+					result = gasData;
+				}
+				break;
+			case "/i3sys/smoke":
+				if (!isSmokeEmpty()) {
+					listener.record("Smoke Data", path, "");
+					result = smokeTemplate.replace("%FLUSH%", smokeFlush);
+				}
+				break;
+			case "/i3sys/gas_t":
+				result = ReportBuilder.formatReport(ReportBuilder.sampleReport());
+				listener.record("Gas Default Data", path, result);
+				break;
+			case "/i3sys/smoke_t":
+				result = ReportBuilder.formatReport(ReportBuilder.testReport());
+				listener.record("Smoke Default Data", path, result);
+				break;
+		}
+		if (!result.isEmpty()) {
+			clearOnRequest(path, data);
+		}
+		return result;
+	}
+
+	/**
+	 * Clears served data after a request with an origin if {@code enabled} is true
+	 */
+	void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	/**
+	 * Gas and Smoke data are served only if {@code ready} is true
+	 */
+	void setReady(boolean ready) {
+		this.ready = ready;
+	}
+
+	void setTimeout(int timeout) {
+		this.timeout = timeout;
+	}
+
+	/**
+	 * Updates latest Gas Readings
+	 */
+	void setGasData(String data) {
+		gasData = data;
+		gasTimer.restart();
+	}
+
+	/**
+	 * Updates latest Smoke Flush Data
+	 */
+	void setSmokeFlush(String flush) {
+		smokeFlush = flush;
+	}
+
+	/**
+	 * Updates latest Smoke Template Data
+	 */
+	void setSmokeTemplate(String data) {
+		smokeTemplate = data;
+		smokeTimer.restart();
+	}
+
+}

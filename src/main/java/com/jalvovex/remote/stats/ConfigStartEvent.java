@@ -1,0 +1,11 @@
+package com.jalvovex.remote.stats;
+
+/**
+ * Event sent when configuration begins, typed "ConfigStart".
+ */
+public class ConfigStartEvent extends StatEvent {
+
+    public ConfigStartEvent() {
+        this.type = "ConfigStart";
+    }
+}
