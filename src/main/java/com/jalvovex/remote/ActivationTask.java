@@ -2,6 +2,9 @@ package com.jalvovex.remote;
 
 import android.os.AsyncTask;
 
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
 import com.jalvovex.remote.service.ActivationResponse;
 import com.jalvovex.remote.service.AppUtils;
 import com.jalvovex.remote.service.RegistrationRequest;
@@ -24,11 +27,11 @@ public class ActivationTask {
     private Object sendActivation() {
         // POSTs the registration JSON; any failure, including parse errors, is returned as the
         // result rather than thrown.
-        d.z requestBody = d.z.a(AppUtils.JSON_MEDIA_TYPE, request.toJson());
-        d.y.a_2 httpRequest = new d.y.a_2();
-        httpRequest.b(requestUrl());
-        httpRequest.a(requestBody);
-        d.y req = httpRequest.a();
+        RequestBody requestBody = RequestBody.create(AppUtils.JSON_MEDIA_TYPE, request.toJson());
+        Request.Builder httpRequest = new Request.Builder();
+        httpRequest.url(requestUrl());
+        httpRequest.post(requestBody);
+        Request req = httpRequest.build();
 
         try {
             String result = AppUtils.performWebRequest(req);
@@ -41,11 +44,11 @@ public class ActivationTask {
 
     private Object fetchResponse() {
         // The fetch is a POST with an empty JSON body, keyed only by requestId in the URL.
-        d.z requestBody = d.z.a(AppUtils.JSON_MEDIA_TYPE, "{}");
-        d.y.a_2 req = new d.y.a_2();
-        req.b(responseUrl());
-        req.a(requestBody);
-        d.y httpRequest = req.a();
+        RequestBody requestBody = RequestBody.create(AppUtils.JSON_MEDIA_TYPE, "{}");
+        Request.Builder req = new Request.Builder();
+        req.url(responseUrl());
+        req.post(requestBody);
+        Request httpRequest = req.build();
         try {
             String resp = AppUtils.performWebRequest(httpRequest);
             ActivationResponse response = ActivationResponse.fromJson(resp);

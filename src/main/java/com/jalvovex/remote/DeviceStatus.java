@@ -1,6 +1,7 @@
 package com.jalvovex.remote;
 
-import b.a.a.y.c_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Device status parsed from JSON
@@ -8,37 +9,37 @@ import b.a.a.y.c_2;
 public class DeviceStatus implements Config {
 
 	//region json fields
-	@c_2("initialized")
+	@SerializedName("initialized")
 	private boolean initialized;
-	@c_2("valid")
+	@SerializedName("valid")
 	private boolean valid;
-	@c_2("update_available")
+	@SerializedName("update_available")
 	private boolean updateAvailable;
-	@c_2("clear_data_after_transmit")
+	@SerializedName("clear_data_after_transmit")
 	private boolean clearDataAfterTransmit;
-	@c_2("data_timeout")
+	@SerializedName("data_timeout")
 	private int dataTimeout;
-	@c_2("error")
+	@SerializedName("error")
 	private int error;
-	@c_2("instrument_id")
+	@SerializedName("instrument_id")
 	private String instrumentId;
-	@c_2("instrument_serial")
+	@SerializedName("instrument_serial")
 	private int instrumentSerial;
-	@c_2("activation_needed")
+	@SerializedName("activation_needed")
 	private boolean activationNeeded;
-	@c_2("no_sign")
+	@SerializedName("no_sign")
 	private boolean noSign;
-	@c_2("model")
+	@SerializedName("model")
 	private String model;
-	@c_2("ndir_serial")
+	@SerializedName("ndir_serial")
 	private String ndirSerial;
-	@c_2("demo")
+	@SerializedName("demo")
 	private boolean demo;
-	@c_2("message")
+	@SerializedName("message")
 	private String message;
 
 	public static DeviceStatus fromJson(String text) {
-		return new b.a.a.f().a(text, DeviceStatus.class);
+		return new Gson().fromJson(text, DeviceStatus.class);
 	}
 
 	@Override

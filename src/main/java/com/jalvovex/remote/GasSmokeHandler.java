@@ -1,11 +1,11 @@
 package com.jalvovex.remote;
 
-import c.a.a.a_2;
+import fi.iki.elonen.NanoHTTPD;
 import com.jalvovex.remote.service.ElapsedTimer;
 
 import java.util.Map;
 
-class GasSmokeHandler extends a_2 {
+class GasSmokeHandler extends NanoHTTPD {
 	/**
 	 * Latest gas readings from the Gas analyzer
 	 */
@@ -57,8 +57,8 @@ class GasSmokeHandler extends a_2 {
 		return timer.elapsedSeconds() > timeout;
 	}
 
-	private String getOrigin(a_2.m session) {
-		Map<String, String> headers = session.e();
+	private String getOrigin(IHTTPSession session) {
+		Map<String, String> headers = session.getHeaders();
 		String origin = headers.get("origin");
 		return origin == null ? "" : origin;
 	}
@@ -151,16 +151,16 @@ class GasSmokeHandler extends a_2 {
 	}
 
 	@Override
-	public a_2.o a(a_2.m session) {
-		a_2.o response;
+	public Response serve(IHTTPSession session) {
+		Response response;
 		String origin = this.getOrigin(session);
-		if (session.b() != a_2.n.GET) {
-			response = a_2.b("Invalid request");
+		if (session.getMethod() != Method.GET) {
+			response = newFixedLengthResponse("Invalid request");
 		} else {
-			response = a_2.b(this.dataForPath(session.a(), origin));
+			response = newFixedLengthResponse(this.dataForPath(session.getUri(), origin));
 		}
-		response.a("Access-Control-Allow-Origin", "*");
-		response.f("application/json");
+		response.addHeader("Access-Control-Allow-Origin", "*");
+		response.setMimeType("application/json");
 		return response;
 	}
 

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.jalvovex.remote.protocol.DeviceInfo;
-import com.jalvovex.remote.util.DeviceFilter;
+import com.jalvovex.remote.service.DeviceNameFilter;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -306,7 +306,7 @@ public class PairFragment extends Fragment implements View.OnClickListener, Comp
                         return;
                     }
 
-                    if (new DeviceFilter().accepts(device)) {
+                    if (new DeviceNameFilter().isRemoteDevice(device)) {
                         PairFragment.this.foundDevices.add(device);
                         PairFragment.this.logFormatted("Found %s - %s", device.getName(), device.getAddress());
                     } else {
@@ -337,9 +337,11 @@ public class PairFragment extends Fragment implements View.OnClickListener, Comp
                         return;
                     }
                 }
-                // Reached for every accepted action except found-device broadcasts and ignored
-                // bond changes; the notifier then starts polling for currentDevice.
-                notifier.wake(currentDevice);
+                // Reached for every accepted action except ignored bond changes; once pairing has
+                // chosen currentDevice, the notifier then starts polling for it.
+                if (currentDevice != null) {
+                    notifier.wake(currentDevice);
+                }
 
             }
         };
@@ -532,6 +534,15 @@ public class PairFragment extends Fragment implements View.OnClickListener, Comp
     ) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.activity_pair, container, false);
+    }
+
+    /**
+     * Told when a scan has started, and when the scan or the pairing is over.
+     */
+    interface Callback {
+        void onSuccess();
+
+        void onFailure();
     }
 
     static class PairHandler extends Handler {

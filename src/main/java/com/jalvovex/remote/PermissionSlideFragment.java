@@ -53,7 +53,7 @@ public class PermissionSlideFragment extends Fragment implements ISlidePolicy {
 
         // Phone state is only required in this case; the explanatory text is shown under the same
         // condition.
-        if (AppUtils.isStagingAndPreAndroid10(context)) {
+        if (AppUtils.isStagingBuildBeforeQ(context)) {
             required.add(Manifest.permission.READ_PHONE_STATE);
         }
 
@@ -78,7 +78,7 @@ public class PermissionSlideFragment extends Fragment implements ISlidePolicy {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         phonePermissionText = getActivity().findViewById(R.id.phone_permission);
-        phonePermissionText.setVisibility(AppUtils.isStagingAndPreAndroid10(getContext()) ? View.VISIBLE : View.INVISIBLE);
+        phonePermissionText.setVisibility(AppUtils.isStagingBuildBeforeQ(getContext()) ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override

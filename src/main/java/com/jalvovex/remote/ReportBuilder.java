@@ -1,5 +1,7 @@
 package com.jalvovex.remote;
 
+import com.google.gson.GsonBuilder;
+
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -50,9 +52,9 @@ class ReportBuilder {
      * Serialises the map to JSON; LinkedHashMap keeps keys in insertion order in the output.
      */
     static String formatReport(Map<String, String> report) {
-        b.a.a.g jsonTool = new b.a.a.g();
-        jsonTool.b();
-        return jsonTool.a().a(report);
+        GsonBuilder jsonTool = new GsonBuilder();
+        jsonTool.disableHtmlEscaping();
+        return jsonTool.create().toJson(report);
     }
 
     /**

@@ -1,15 +1,18 @@
 package com.jalvovex.remote.service;
 
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * The instrument serial is read as an int, so a non-numeric JSON value fails to parse.
  */
 public class ActivationResponse {
-	@b.a.a.y.c_2("activated") public boolean activated;
-	@b.a.a.y.c_2("instrument_serial") public int instrumentSerial;
-	@b.a.a.y.c_2("instrument_id") public String instrumentId;
+	@SerializedName("activated") public boolean activated;
+	@SerializedName("instrument_serial") public int instrumentSerial;
+	@SerializedName("instrument_id") public String instrumentId;
 
 	public static ActivationResponse fromJson(String json) {
-		b.a.a.f gson = new b.a.a.f();
-		return gson.a(json, ActivationResponse.class);
+		Gson gson = new Gson();
+		return gson.fromJson(json, ActivationResponse.class);
 	}
 }

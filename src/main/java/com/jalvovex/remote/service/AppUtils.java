@@ -15,9 +15,12 @@ import com.jalvovex.remote.ChoiceLists;
 import com.jalvovex.remote.DeviceType;
 import com.jalvovex.remote.R;
 
-import d.a0;
-import d.u;
-import d.v;
+import androidx.core.app.NotificationCompat;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -47,15 +50,15 @@ public class AppUtils {
 	 * Returns the response body, or an empty string when there is none. try-with-resources closes
 	 * the response.
 	 */
-	public static String performWebRequest(d.y request) throws IOException {
+	public static String performWebRequest(Request request) throws IOException {
 		// Create new HTTP client
-		v httpClient = new v();
+		OkHttpClient httpClient = new OkHttpClient();
 
 		Log.d("WebReq", "Making web request " + request);
 
-		try (a0 response = httpClient.a(request).i()) {
-			if (response.q() != null) {
-				String body = response.q().t();
+		try (Response response = httpClient.newCall(request).execute()) {
+			if (response.body() != null) {
+				String body = response.body().string();
 				Log.d("WebReq", "Web response " + body);
 				return body;
 			}
@@ -70,13 +73,13 @@ public class AppUtils {
 	public static void showNotification(Context context, String title, String message) {
 		final String CHANNEL_NAME = "i3sys";
 		// Create notification
-		androidx.core.app.g.c_2 builder = new androidx.core.app.g.c_2(context, CHANNEL_NAME);
-		builder.a(R.drawable.ic_launcher);
-		builder.b(title);
-		builder.a((CharSequence) message);
-		builder.a(new androidx.core.app.g.b_2());
-		builder.a("i3sys");
-		Notification notification = builder.a();
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_NAME);
+		builder.setSmallIcon(R.drawable.ic_launcher);
+		builder.setContentTitle(title);
+		builder.setContentText((CharSequence) message);
+		builder.setStyle(new NotificationCompat.BigTextStyle());
+		builder.setGroup("i3sys");
+		Notification notification = builder.build();
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Collection<StatusBarNotification> systemNotifications = new ArrayList<>();
 
@@ -126,11 +129,11 @@ public class AppUtils {
 	}
 
 	public static String getPucUrl() {
-		return "https://portal.example";
+		return System.getProperty("puc.url", "https://portal.example");
 	}
 
 	public static String getAdminBaseUrl() {
-		return "https://admin.portal.example";
+		return System.getProperty("admin.url", "https://admin.portal.example");
 	}
 
 	public static String getAppVersionName() {
@@ -226,7 +229,7 @@ public class AppUtils {
 		return "NULL";
 	}
 
-	public static final u JSON_MEDIA_TYPE = u.a("application/json; charset=utf-8");
+	public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
 	/**
 	 * Returns "?" for any device type without a case here.

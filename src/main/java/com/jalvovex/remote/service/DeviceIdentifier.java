@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import androidx.core.content.ContextCompat;
+
 import com.jalvovex.remote.SettingsStore;
 
 import java.security.MessageDigest;
@@ -41,7 +43,7 @@ public class DeviceIdentifier {
     }
 
     private static boolean hasPhoneStatePermission(Context context) {
-        int result = a.d.d.a_2.a(context, android.Manifest.permission.READ_PHONE_STATE);
+        int result = ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE);
         return (result == PackageManager.PERMISSION_GRANTED);
     }
 

@@ -1,12 +1,12 @@
 package com.jalvovex.remote.service;
 
-import b.a.a.j;
-import b.a.a.k;
-import b.a.a.l;
-import b.a.a.p;
-import b.a.a.r;
-import b.a.a.s;
-import b.a.a.t;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.text.DateFormat;
@@ -19,7 +19,7 @@ import java.util.TimeZone;
 /**
  * Converts Date values to and from UTC ISO-8601 strings with milliseconds.
  */
-public class IsoDateAdapter implements t<Date>, k<Date> {
+public class IsoDateAdapter implements JsonSerializer<Date>, JsonDeserializer<Date> {
 
 	// the ISO8601 Date format
 	// 2014-06-04T12:54:09.844Z
@@ -35,17 +35,17 @@ public class IsoDateAdapter implements t<Date>, k<Date> {
 	 * SimpleDateFormat is not thread-safe, so both directions are synchronized on this instance.
 	 */
 	@Override
-	public synchronized l a(Date src, Type typeOfSrc, s context) {
-		return new r(formatter.format(src));
+	public synchronized JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
+		return new JsonPrimitive(formatter.format(src));
 	}
 
 	@Override
-	public synchronized Date a(l json, Type typeOfT, j context)  {
+	public synchronized Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)  {
 		try {
-			return formatter.parse(json.d());
+			return formatter.parse(json.getAsString());
 		} catch (ParseException e) {
 			// Turns a malformed date into the JSON library's own parse exception.
-			throw new p(e);
+			throw new JsonParseException(e);
 		}
 	}
 }

@@ -1,13 +1,16 @@
 package com.jalvovex.remote.service;
 
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+
 public class ServerMessage {
-	@b.a.a.y.c_2("message") public String message;
+	@SerializedName("message") public String message;
 
 	/**
 	 * Maps the JSON "message" key onto message.
 	 */
 	public static ServerMessage fromJson(String json) {
-		b.a.a.f gson = new b.a.a.f();
-		return gson.a(json, ServerMessage.class);
+		Gson gson = new Gson();
+		return gson.fromJson(json, ServerMessage.class);
 	}
 }

@@ -110,6 +110,19 @@ public final class EventRecordDatabase_Impl extends EventRecordDatabase {
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "eventrecords");
   }
 
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `eventrecords`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
   // Double-checked locking on the volatile field creates at most one DAO per database.
   @Override
   public EventRecordDao getEventRecordDao() {

@@ -9,6 +9,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalvovex.remote.service.AppUtils;
 
+import java.io.IOException;
+
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
@@ -41,7 +43,7 @@ public class StatQueueManager implements Runnable {
      * A record with null details is skipped without an exception, so processQueue deletes it as if
      * uploaded.
      */
-    private void upload(EventRecord record) {
+    private void upload(EventRecord record) throws IOException {
         if (record.details == null) {
             return;
         }

@@ -1,0 +1,26 @@
+package com.jalvovex.remote;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.github.paolorotolo.appintro.AppIntro;
+import com.jalvovex.remote.service.WelcomeFragment;
+
+/**
+ * Shown on the first run: a welcome, then the permissions the app needs.
+ */
+public class IntroActivity extends AppIntro {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addSlide(new WelcomeFragment());
+        addSlide(new PermissionSlideFragment());
+    }
+
+    @Override
+    public void onDonePressed(Fragment currentFragment) {
+        SettingsStore.getInstance().setFirstRun(false);
+        finish();
+    }
+}

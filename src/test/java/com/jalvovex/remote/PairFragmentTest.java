@@ -1,0 +1,96 @@
+package com.jalvovex.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class PairFragmentTest {
+    private static final String ADDRESS = "00:11:22:33:AA:BB";
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        SettingsStore.getInstance().setFirstRun(false);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        LocationManager location = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+    }
+
+    private void broadcast(String action, BluetoothDevice device) {
+        Intent intent = new Intent(action);
+        if (device != null) {
+            intent.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+            intent.putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED);
+        }
+        activity.sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Opens the pair screen, checks the gas analyzer box and scans, finding the given devices.
+     */
+    private TextView scan(BluetoothDevice... found) {
+        activity.findViewById(R.id.btnPair).performClick();
+        ShadowLooper.idleMainLooper();
+        ((CheckBox) activity.findViewById(R.id.uiGasAnalyzer)).setChecked(true);
+        TextView log = activity.findViewById(R.id.textViewLog);
+        activity.findViewById(R.id.button_scan_devices).performClick();
+        broadcast(BluetoothAdapter.ACTION_DISCOVERY_STARTED, null);
+        for (BluetoothDevice device : found) {
+            broadcast(BluetoothDevice.ACTION_FOUND, device);
+        }
+        broadcast(BluetoothAdapter.ACTION_DISCOVERY_FINISHED, null);
+        return log;
+    }
+
+    @Test
+    public void pairsTheInstrumentThatItsStatusIdentifies() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice phone = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(phone).setName("Phone");
+        TextView log = scan(phone);
+        assertTrue(log.getText().toString(), log.getText().toString().contains("Ignored Phone - 00:11:22:33:44:55"));
+        assertTrue(log.getText().toString().contains("ERROR: Expected 1 device but found 0"));
+        assertEquals("", SettingsStore.getInstance().getBluetoothDevice(false));
+
+        InstrumentStandIn instrument = new InstrumentStandIn();
+        BluetoothDevice analyzer = adapter.getRemoteDevice(ADDRESS);
+        shadowOf(analyzer).setName("i3sys-remote");
+        shadowOf(analyzer).setCreatedBond(true);
+        instrument.sendFrame(Frames.status("3039", "0007", "1234567", "ABCDEFGHIJKLMNOP"));
+        log = scan(phone, analyzer);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(analyzer));
+        broadcast(BluetoothDevice.ACTION_BOND_STATE_CHANGED, analyzer);
+
+        Await.until(() -> ADDRESS.equals(SettingsStore.getInstance().getBluetoothDevice(false)), 30);
+        assertTrue(log.getText().toString(), log.getText().toString().contains("Detected GAS_ANALYZER in " + ADDRESS));
+    }
+}
