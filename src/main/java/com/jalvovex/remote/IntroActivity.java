@@ -18,6 +18,18 @@ public class IntroActivity extends AppIntro {
         addSlide(new PermissionSlideFragment());
     }
 
+    /**
+     * The slides ask with the activity's request code 0, which FragmentActivity hands to no
+     * fragment, so each result is passed on to them here.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment slide : getSupportFragmentManager().getFragments()) {
+            slide.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
     @Override
     public void onDonePressed(Fragment currentFragment) {
         SettingsStore.getInstance().setFirstRun(false);

@@ -221,8 +221,23 @@ public class MainActivity extends FragmentActivity implements DataListener, Pair
     public void onSuccess() {
     }
 
+    /**
+     * A scan or pairing is over; the pair screen stays open so its log can be read and another
+     * scan started.
+     */
     @Override
     public void onFailure() {
+    }
+
+    /**
+     * Back closes the pair screen, saving what it detected, and reconnects.
+     */
+    @Override
+    public void onBackPressed() {
+        if (pairFragment == null) {
+            super.onBackPressed();
+            return;
+        }
         pairFragment.cleanup();
         getSupportFragmentManager().beginTransaction().remove(pairFragment).commit();
         pairFragment = null;

@@ -1,6 +1,9 @@
 package com.jalvovex.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -55,30 +59,31 @@ public class PairFragmentTest {
     }
 
     /**
-     * Opens the pair screen, checks the gas analyzer box and scans, finding the given devices.
+     * Scans from the open pair screen, finding the given devices.
      */
-    private TextView scan(BluetoothDevice... found) {
-        activity.findViewById(R.id.btnPair).performClick();
-        ShadowLooper.idleMainLooper();
-        ((CheckBox) activity.findViewById(R.id.uiGasAnalyzer)).setChecked(true);
-        TextView log = activity.findViewById(R.id.textViewLog);
+    private void scan(BluetoothDevice... found) {
         activity.findViewById(R.id.button_scan_devices).performClick();
         broadcast(BluetoothAdapter.ACTION_DISCOVERY_STARTED, null);
         for (BluetoothDevice device : found) {
             broadcast(BluetoothDevice.ACTION_FOUND, device);
         }
         broadcast(BluetoothAdapter.ACTION_DISCOVERY_FINISHED, null);
-        return log;
     }
 
     @Test
-    public void pairsTheInstrumentThatItsStatusIdentifies() throws Exception {
+    public void pairScreenStaysForAnotherScanAndBackSavesThePairedInstrument() throws Exception {
+        activity.findViewById(R.id.btnPair).performClick();
+        ShadowLooper.idleMainLooper();
+        ((CheckBox) activity.findViewById(R.id.uiGasAnalyzer)).setChecked(true);
+        TextView log = activity.findViewById(R.id.textViewLog);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice phone = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(phone).setName("Phone");
-        TextView log = scan(phone);
+        scan(phone);
+        assertSame(log, activity.findViewById(R.id.textViewLog));
         assertTrue(log.getText().toString(), log.getText().toString().contains("Ignored Phone - 00:11:22:33:44:55"));
         assertTrue(log.getText().toString().contains("ERROR: Expected 1 device but found 0"));
+        assertTrue(activity.findViewById(R.id.button_scan_devices).isEnabled());
         assertEquals("", SettingsStore.getInstance().getBluetoothDevice(false));
 
         InstrumentStandIn instrument = new InstrumentStandIn();
@@ -86,11 +91,18 @@ public class PairFragmentTest {
         shadowOf(analyzer).setName("i3sys-remote");
         shadowOf(analyzer).setCreatedBond(true);
         instrument.sendFrame(Frames.status("3039", "0007", "1234567", "ABCDEFGHIJKLMNOP"));
-        log = scan(phone, analyzer);
+        scan(phone, analyzer);
         shadowOf(adapter).setBondedDevices(Collections.singleton(analyzer));
         broadcast(BluetoothDevice.ACTION_BOND_STATE_CHANGED, analyzer);
+        Await.until(() -> log.getText().toString().contains("Detected GAS_ANALYZER in " + ADDRESS)
+                && activity.findViewById(R.id.button_scan_devices).isEnabled(), 30);
+        assertSame(log, activity.findViewById(R.id.textViewLog));
+        assertEquals(Color.rgb(0, 127, 0), ((CheckBox) activity.findViewById(R.id.uiGasAnalyzer)).getCurrentTextColor());
 
-        Await.until(() -> ADDRESS.equals(SettingsStore.getInstance().getBluetoothDevice(false)), 30);
-        assertTrue(log.getText().toString(), log.getText().toString().contains("Detected GAS_ANALYZER in " + ADDRESS));
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.findViewById(R.id.textViewLog));
+        assertEquals(ADDRESS, SettingsStore.getInstance().getBluetoothDevice(false));
+        assertNotNull(((I3sysRemoteApplication) activity.getApplication()).readerThread);
     }
 }
