@@ -17,10 +17,10 @@ public class PetrolResult {
 	private Map<LiveField, ResponseField> fields = new EnumMap<>(LiveField.class);
 
 	PetrolResult(List<Byte> data) {
-		fuelCode = parseHex(data, 3, 2);
-		tachoCode = parseHex(data, 5, 2);
-		cylinderCode = parseHex(data, 7, 2);
-		vehicleCode = parseHex(data, 9, 2);
+		fuelCode = ResponseParser.parseHex(data, 3, 2);
+		tachoCode = ResponseParser.parseHex(data, 5, 2);
+		cylinderCode = ResponseParser.parseHex(data, 7, 2);
+		vehicleCode = ResponseParser.parseHex(data, 9, 2);
 		addField(data, 12, 5, new ResponseField("12", "RPM(%d)", LiveField.RPM));
 		addField(data, 17, 4, new ResponseField("17", "CO(%d)", 100, LiveField.CO, 2));
 		addField(data, 21, 4, new ResponseField("21", "HC(%d)", LiveField.HC));
@@ -37,14 +37,6 @@ public class PetrolResult {
 	private void addField(List<Byte> data, int index, int length, ResponseField field) {
 		field.parseDigits(data.subList(index, index + length));
 		fields.put(field.getParameter(), field);
-	}
-
-	private int parseHex(List<Byte> data, int index, int length) {
-		byte[] bytes = new byte[length];
-		for (int i = 0; i < length; ++i) {
-			bytes[i] = data.get(index + i);
-		}
-		return Integer.parseInt(new String(bytes), 16);
 	}
 
 	public String getFuelType() {

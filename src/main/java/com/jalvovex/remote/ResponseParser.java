@@ -19,7 +19,7 @@ public class ResponseParser {
 	private String serialNumber;
 	private BigDecimal finalValue;
 
-	private int parseHex(List<Byte> data, int index, int length) {
+	static int parseHex(List<Byte> data, int index, int length) {
 		List<Byte> subList = data.subList(index, index + length);
 		byte[] bytes = new byte[subList.size()];
 		for (int i = 0; i < length; ++i) {
