@@ -1,6 +1,7 @@
 package com.jalvovex.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -13,6 +14,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
@@ -59,6 +64,21 @@ public class PairFragmentTest {
     }
 
     /**
+     * Taps the window at the middle of the given view.
+     */
+    private void tapAt(View view) {
+        int[] place = new int[2];
+        view.getLocationInWindow(place);
+        float x = place[0] + view.getWidth() / 2f;
+        float y = place[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
      * Scans from the open pair screen, finding the given devices.
      */
     private void scan(BluetoothDevice... found) {
@@ -74,6 +94,8 @@ public class PairFragmentTest {
     public void pairScreenStaysForAnotherScanAndBackSavesThePairedInstrument() throws Exception {
         activity.findViewById(R.id.btnPair).performClick();
         ShadowLooper.idleMainLooper();
+        tapAt(activity.findViewById(R.id.btnNewTest));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof NewTestDialog);
         ((CheckBox) activity.findViewById(R.id.uiGasAnalyzer)).setChecked(true);
         TextView log = activity.findViewById(R.id.textViewLog);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
