@@ -84,10 +84,11 @@ public class ActivationDialog extends Dialog implements android.view.View.OnClic
     }
 
     /**
-     * Activation is blocked only when a gas-capable device reports the all-zero serial.
+     * Activation is blocked until a device status has arrived, and when a gas-capable device reports
+     * the all-zero serial.
      */
     private boolean canActivate() {
-        return !isStandbyRequired();
+        return statusData != null && !isStandbyRequired();
     }
 
     private boolean canSubmit() {
@@ -182,9 +183,9 @@ public class ActivationDialog extends Dialog implements android.view.View.OnClic
     private void updateButtons() {
         boolean canSubmit = canSubmit();
         boolean isActivated = canActivate();
-        validateSerial();
+        boolean serialValid = validateSerial();
         if (!submitted) {
-            sendButton.setEnabled(canSubmit && isActivated);
+            sendButton.setEnabled(canSubmit && isActivated && serialValid);
             completeButton.setEnabled(false);
         } else {
             setFormEnabled(false);
@@ -376,15 +377,15 @@ public class ActivationDialog extends Dialog implements android.view.View.OnClic
         updateButtons();
     }
 
-    private void validateSerial() {
+    private boolean validateSerial() {
         String instrumentSerial = serialNumberEdit.getText().toString();
         EditText widget = serialNumberEdit;
         String error = null;
-        // Throws NumberFormatException on non-numeric or out-of-int-range input.
-        if (!instrumentSerial.isEmpty() &&
-                Integer.parseInt(instrumentSerial) == 0) {
+        // Read as text, so input of any length or with other characters is never parsed.
+        if (instrumentSerial.matches("0+")) {
             error = "Serial number cannot be zero";
         }
         widget.setError(error);
+        return error == null;
     }
 }

@@ -11,10 +11,14 @@ import java.util.Set;
  * device shows up in the adapter's bonded set and reports it to the fragment.
  */
 class BondNotifier implements Runnable {
-    private boolean stopped;
+    private volatile boolean stopped;
     private PairFragment listener;
     private final Object lock = new Object();
-    private BluetoothDevice device;
+    private volatile BluetoothDevice device;
+    /**
+     * Set by wake() under the lock, so a wake that comes while the thread is not waiting is kept.
+     */
+    private boolean woken;
 
     BondNotifier(PairFragment listener) {
         this.listener = listener;
@@ -27,15 +31,21 @@ class BondNotifier implements Runnable {
         while (!stopped) {
             Log.e("PairNotifier", "Waiting...");
             synchronized (lock) {
-                // A notify sent before this wait starts is lost, so a wake arriving while the
-                // thread is polling or not yet waiting is not queued.
-                lock.wait();
+                while (!woken && !stopped) {
+                    lock.wait();
+                }
+                woken = false;
             }
             while (!stopped) {
                 // Only stop() or a bond ends this loop; a device that never bonds keeps it
                 // polling.
                 Thread.sleep(5000);
                 if (isBonded(device)) {
+                    // Wakes for the device just reported are spent; one for the next device comes
+                    // during onBondResult.
+                    synchronized (lock) {
+                        woken = false;
+                    }
                     listener.onBondResult(BluetoothDevice.BOND_BONDED);
                     break;
                 }
@@ -52,8 +62,8 @@ class BondNotifier implements Runnable {
 
     void stop() {
         // Set before notifying so the woken thread sees it and exits both loops.
-        stopped = true;
         synchronized (lock) {
+            stopped = true;
             lock.notify();
         }
     }
@@ -63,6 +73,7 @@ class BondNotifier implements Runnable {
         // Assigned before the notify so the polling loop checks the new device.
         this.device = device;
         synchronized (lock) {
+            woken = true;
             lock.notify();
         }
     }

@@ -7,10 +7,10 @@ import java.util.Locale;
 class DateFormatter implements DateFormatter2 {
     @Override
     public String formatDate(Date when) {
-        return new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(when);
+        return new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(when);
     }
     @Override
     public String formatTime(Date when) {
-        return new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(when);
+        return new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(when);
     }
 }

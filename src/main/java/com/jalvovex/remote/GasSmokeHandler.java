@@ -179,8 +179,8 @@ class GasSmokeHandler extends NanoHTTPD {
 				break;
 			case "/i3sys/smoke":
 				if (!isSmokeEmpty()) {
-					listener.record("Smoke Data", path, "");
 					result = smokeTemplate.replace("%FLUSH%", smokeFlush);
+					listener.record("Smoke Data", path, result);
 				}
 				break;
 			case "/i3sys/gas_t":

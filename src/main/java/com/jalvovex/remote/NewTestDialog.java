@@ -105,7 +105,8 @@ public class NewTestDialog extends Dialog implements android.view.View.OnClickLi
 
     private void updateVehicleSpinner() {
         Collection<String> options;
-        // For UNKNOWN the previous vehicle list is kept; it starts empty after onCreate.
+        // For UNKNOWN the previous vehicle list is kept; it starts empty after onCreate, with Start
+        // disabled until a list is set.
         switch (fuelType) {
             case PETROL:
                 options = ChoiceLists.getRegistrationStandards();
@@ -121,6 +122,7 @@ public class NewTestDialog extends Dialog implements android.view.View.OnClickLi
                 R.layout.spinner_item,
                 (String[]) options.toArray(new String[0]));
         vehicleTypeSpinner.setAdapter(adapter);
+        startButton.setEnabled(true);
     }
     private List<String> getFuelTypes() {
         // The returned list is modified in place here, which assumes ChoiceLists hands back a
@@ -215,6 +217,7 @@ public class NewTestDialog extends Dialog implements android.view.View.OnClickLi
 
         updateFuelSpinner();
 
+        startButton.setEnabled(false);
         startButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 

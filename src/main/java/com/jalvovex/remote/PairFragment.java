@@ -211,7 +211,8 @@ public class PairFragment extends Fragment implements View.OnClickListener, Comp
         int found = foundDevices.size();
         if (expected == found) {
             logFormatted("Start pairing");
-            startPairing();
+            // Off the UI thread, as pairNext waits there for an old bond to go.
+            new Thread(this::startPairing).start();
         } else {
             String plural = expected > 1 ? "s" : "";
             logFormatted("ERROR: Expected %d device%s but found %d", expected, plural, found);
@@ -230,9 +231,9 @@ public class PairFragment extends Fragment implements View.OnClickListener, Comp
             logFormatted("Start pairing with %s - %s", device.getName(), device.getAddress());
             this.bondWaiting = false;
             unpair(currentDevice);
-            // Busy-waits on this thread until the old bond is gone, so createBond starts from an
-            // unbonded device.
-            while (currentDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
+            // Busy-waits on this thread, for at most 5 seconds, until the old bond is gone, so
+            // createBond starts from an unbonded device.
+            for (int i = 0; i < 25 && currentDevice.getBondState() == BluetoothDevice.BOND_BONDED; i++) {
                 try {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
@@ -246,6 +247,8 @@ public class PairFragment extends Fragment implements View.OnClickListener, Comp
             // Also called on each pairing request broadcast, so the PIN is offered whichever
             // arrives first.
             setPin();
+            // The notifier polls for the new bond even when no bond broadcast arrives.
+            notifier.wake(currentDevice);
         } else {
             finishScan();
             Log.i("PairActivity", "ALL DONE");
@@ -394,7 +397,11 @@ public class PairFragment extends Fragment implements View.OnClickListener, Comp
         this.expectedActions = Arrays.asList(BluetoothAdapter.ACTION_DISCOVERY_STARTED,
                 BluetoothAdapter.ACTION_DISCOVERY_FINISHED,
                 BluetoothDevice.ACTION_FOUND);
-        adapter.startDiscovery();
+        // Fails while Bluetooth is still turning on after enable().
+        if (!adapter.startDiscovery()) {
+            toast("Bluetooth is turning on. Please scan again");
+            return;
+        }
         resetBoxColors();
         foundDevices.clear();
         pendingDevices.clear();
@@ -422,6 +429,7 @@ public class PairFragment extends Fragment implements View.OnClickListener, Comp
         }
 
         task.cancel();
+        executor.shutdown();
     }
 
     void onStatus(DeviceInfo info, String address) {
@@ -455,13 +463,13 @@ public class PairFragment extends Fragment implements View.OnClickListener, Comp
     void cleanup() {
         this.saveSelection();
 
+        if (notifier != null) {
+            notifier.stop();
+        }
         try {
             // Throws IllegalArgumentException if the receiver was never registered; that is
-            // swallowed, which also skips stopping the notifier.
+            // swallowed.
             this.getActivity().unregisterReceiver(this.statusReceiver);
-            if (notifier != null) {
-                notifier.stop();
-            }
         } catch (IllegalArgumentException ignored) {
         }
     }

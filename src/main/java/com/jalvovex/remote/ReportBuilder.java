@@ -19,11 +19,9 @@ class ReportBuilder {
 
     private static void addDateTime(Map<String, String> report) {
         Date date = Calendar.getInstance().getTime();
-        // The "Date" key receives formatTime and "Time" receives formatDate; with DateFormatter
-        // this yields a dd-MM-yyyy date and an HH:mm time, so swapping the calls would swap the
-        // outputs.
-        report.put("Date", formatter.formatTime(date));
-        report.put("Time", formatter.formatDate(date));
+        // With DateFormatter this yields a dd-MM-yyyy date and an HH:mm time.
+        report.put("Date", formatter.formatDate(date));
+        report.put("Time", formatter.formatTime(date));
     }
 
     /**

@@ -92,9 +92,8 @@ class ResponseField {
     }
 
     int getIntValue() {
-        // Reads the formatted decimal text as hex, for example value 16 with divisor 1 formats as
-        // "16" and returns 22.
-        return Integer.parseInt(formatValue(), 16);
+        // The whole part of the value after the divisor, for example 1234 with divisor 100 gives 12.
+        return value / divisor;
     }
 
     LiveField getParameter() {

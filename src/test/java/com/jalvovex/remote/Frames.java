@@ -10,7 +10,11 @@ class Frames {
      * Status of a gas analyzer (model G1); serial and counter are 4 hex digits.
      */
     static String status(String serialHex, String counterHex, String ndirSerial, String key) {
-        return "03" + "1AB2C" + "G1" + serialHex + counterHex + ndirSerial + key + "01" + "0F" + "06" + "18" + "00000000" + "0000";
+        return status(serialHex, counterHex, ndirSerial, key, "01");
+    }
+
+    static String status(String serialHex, String counterHex, String ndirSerial, String key, String firmwareHex) {
+        return "03" + "1AB2C" + "G1" + serialHex + counterHex + ndirSerial + key + firmwareHex + "0F" + "06" + "18" + "00000000" + "0000";
     }
 
     /**

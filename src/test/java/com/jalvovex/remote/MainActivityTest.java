@@ -66,7 +66,7 @@ public class MainActivityTest {
     @Test
     public void showsTheAnalyzerDisplayAndLogsTheStatus() throws Exception {
         instrument.send("noise".getBytes(StandardCharsets.US_ASCII));
-        instrument.sendFrame(Frames.status("3039", "0007", "1234567", "ABCDEFGHIJKLMNOP"));
+        instrument.sendFrame(Frames.status("3039", "0007", "1234567", "ABCDEFGHIJKLMNOP", "64"));
         instrument.send(new byte[]{'x', 0x03, 'y'});
         instrument.sendFrame(Frames.display(DISPLAY, null));
         TextView status = activity.findViewById(R.id.statusText);
@@ -85,15 +85,18 @@ public class MainActivityTest {
         Spinner vehicle = dialog.findViewById(R.id.vehicleType);
         Spinner cylinders = dialog.findViewById(R.id.cylinders);
         Spinner tacho = dialog.findViewById(R.id.tachoType);
+        View start = dialog.findViewById(R.id.btnStartNewTest);
+        assertFalse(start.isEnabled());
         instrument.sendFrame(Frames.display(DISPLAY, 'G'));
         Await.until(() -> vehicle.getCount() > 0, 10);
+        assertTrue(start.isEnabled());
         assertEquals(3, fuel.getCount());
 
         vehicle.setSelection(3);
         cylinders.setSelection(3);
         Await.until(() -> tacho.getCount() == 5, 10);
         tacho.setSelection(4);
-        dialog.findViewById(R.id.btnStartNewTest).performClick();
+        start.performClick();
 
         byte[] expected = toBytes(new VehicleConfig("Petrol", "4 Wheeler BS-IV", "OBD 2", "4").getCommands());
         assertArrayEquals(new byte[]{2, (byte) 0xB0, '0', '1', '0', '7', '0', '3', '0', '3', 3}, expected);
@@ -158,7 +161,7 @@ public class MainActivityTest {
 
         assertEquals("Invalid request", http("POST", "/i3sys/gas"));
         TextView log = activity.findViewById(R.id.logText);
-        Await.until(() -> log.getText().toString().contains("Smoke Data /i3sys/smoke"), 10);
+        Await.until(() -> log.getText().toString().contains("Smoke Data /i3sys/smoke " + smoke), 10);
         for (String line : new String[]{"Gas Default Data /i3sys/gas_t", "Smoke Default Data /i3sys/smoke_t", "Gas Data /i3sys/gas"}) {
             assertTrue(line, log.getText().toString().contains(line));
         }
@@ -166,21 +169,32 @@ public class MainActivityTest {
 
     @Test
     public void activationIsRefusedUntilTheServerAcceptsIt() throws Exception {
-        instrument.sendFrame(Frames.status("3039", "0007", "1234567", "ABCDEFGHIJKLMNOP"));
-        Await.until(() -> ShadowDialog.getLatestDialog() instanceof ActivationDialog, 10);
+        activity.findViewById(R.id.btnActivate).performClick();
         ActivationDialog dialog = (ActivationDialog) ShadowDialog.getLatestDialog();
         Button send = dialog.findViewById(R.id.btn_send_activation);
         Button complete = dialog.findViewById(R.id.complete_activation);
+        EditText serial = dialog.findViewById(R.id.textEditSerialNumber);
         ((Spinner) dialog.findViewById(R.id.spinnerRegion)).setSelection(2);
         int[] fields = {R.id.textEditName, R.id.textEditAddress, R.id.textEditOwnerName, R.id.textEditOwnerPhone,
-                R.id.textEditPinCode, R.id.textEditSerialNumber};
-        String[] values = {"Test Centre", "1 Main Road", "Owner", "5550100", "560001", "12345"};
-        for (int i = 0; i < fields.length - 1; i++) {
+                R.id.textEditPinCode};
+        String[] values = {"Test Centre", "1 Main Road", "Owner", "5550100", "560001"};
+        for (int i = 0; i < fields.length; i++) {
             ((EditText) dialog.findViewById(fields[i])).setText(values[i]);
         }
+        serial.setText("12345");
         assertFalse(send.isEnabled());
-        ((EditText) dialog.findViewById(R.id.textEditSerialNumber)).setText("12345");
+        dialog.dismiss();
+
+        instrument.sendFrame(Frames.status("3039", "0007", "1234567", "ABCDEFGHIJKLMNOP"));
+        Await.until(dialog::isShowing, 10);
         assertTrue(send.isEnabled());
+        for (String zero : new String[]{"", "00"}) {
+            serial.setText(zero);
+            assertFalse(zero, send.isEnabled());
+        }
+        serial.setText("123456789012");
+        assertTrue(send.isEnabled());
+        serial.setText("12345");
 
         send.performClick();
         TextView info = dialog.findViewById(R.id.textViewInfo);

@@ -111,11 +111,12 @@ public class PairFragmentTest {
         InstrumentStandIn instrument = new InstrumentStandIn();
         BluetoothDevice analyzer = adapter.getRemoteDevice(ADDRESS);
         shadowOf(analyzer).setName("i3sys-remote");
-        shadowOf(analyzer).setCreatedBond(true);
+        // Bonded already, with a bond that removeBond can't remove.
+        shadowOf(analyzer).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(analyzer));
         instrument.sendFrame(Frames.status("3039", "0007", "1234567", "ABCDEFGHIJKLMNOP"));
         scan(phone, analyzer);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(analyzer));
-        broadcast(BluetoothDevice.ACTION_BOND_STATE_CHANGED, analyzer);
+        assertTrue(log.getText().toString().contains("Scan completed"));
         Await.until(() -> log.getText().toString().contains("Detected GAS_ANALYZER in " + ADDRESS)
                 && activity.findViewById(R.id.button_scan_devices).isEnabled(), 30);
         assertSame(log, activity.findViewById(R.id.textViewLog));

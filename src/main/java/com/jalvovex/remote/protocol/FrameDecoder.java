@@ -33,7 +33,7 @@ public class FrameDecoder {
 
 	/**
 	 * Parses hexValue as base-16 and pads it by field type: Serialno to at least 4 digits ("1F"
-	 * gives "0031"), Firmware to 2 digits. Date and Month are left as is, and Year gets a "20"
+	 * gives "0031"), Firmware to at least 2 digits. Date and Month are left as is, and Year gets a "20"
 	 * prefix ("18" hex is 24, giving "2024").
 	 */
 	public static String formatField(String hexValue, String fieldType) {
@@ -56,7 +56,7 @@ public class FrameDecoder {
 				formattedValue += "0";
 			}
 			formattedValue += decodedValue;
-		} else if (decodedValue.length() == 2 && fieldType.equals("Firmware")) {
+		} else if (decodedValue.length() >= 2 && fieldType.equals("Firmware")) {
 			formattedValue = decodedValue;
 		}
 
