@@ -34,7 +34,6 @@ class BondNotifier implements Runnable {
                 while (!woken && !stopped) {
                     lock.wait();
                 }
-                woken = false;
             }
             while (!stopped) {
                 // Only stop() or a bond ends this loop; a device that never bonds keeps it

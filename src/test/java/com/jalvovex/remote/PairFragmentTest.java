@@ -57,7 +57,6 @@ public class PairFragmentTest {
         Intent intent = new Intent(action);
         if (device != null) {
             intent.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
-            intent.putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED);
         }
         activity.sendBroadcast(intent);
         ShadowLooper.idleMainLooper();
