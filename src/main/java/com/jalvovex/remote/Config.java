@@ -4,40 +4,40 @@ package com.jalvovex.remote;
  * An instrument's configuration as the admin server reports it.
  */
 public interface Config {
-	boolean isAvailable();
+	boolean isValid();
 
-	boolean isEnabled();
+	boolean isUpdateAvailable();
 
-	int getCount();
+	int getInstrumentSerial();
 
 	/**
 	 * True when the instrument still needs activation
 	 */
-	boolean isActive();
+	boolean isActivationNeeded();
 
-	String getLabel();
+	String getInstrumentId();
 
 	/**
 	 * True when served data is cleared after a request with an origin
 	 */
-	boolean isRequired();
+	boolean isClearDataAfterTransmit();
 
-	int getLevel();
+	int getError();
 
-	String getTitle();
+	String getModel();
 
-	boolean isVisible();
+	boolean isInitialized();
 
-	String getVersion();
+	String getMessage();
 
-	String getCode();
+	String getNdirSerial();
 
 	/**
 	 * Seconds after which served data counts as stale
 	 */
 	int getTimeout();
 
-	boolean isLocked();
+	boolean isNoSign();
 
-	boolean isDefault();
+	boolean isDemo();
 }

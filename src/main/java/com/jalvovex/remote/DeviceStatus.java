@@ -8,7 +8,6 @@ import com.google.gson.annotations.SerializedName;
  */
 public class DeviceStatus implements Config {
 
-	//region json fields
 	@SerializedName("initialized")
 	private boolean initialized;
 	@SerializedName("valid")
@@ -43,57 +42,57 @@ public class DeviceStatus implements Config {
 	}
 
 	@Override
-	public boolean isAvailable() {
+	public boolean isValid() {
 		return valid;
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean isUpdateAvailable() {
 		return updateAvailable;
 	}
 
 	@Override
-	public int getCount() {
+	public int getInstrumentSerial() {
 		return instrumentSerial;
 	}
 
 	@Override
-	public boolean isActive() {
+	public boolean isActivationNeeded() {
 		return activationNeeded;
 	}
 
 	@Override
-	public String getLabel() {
+	public String getInstrumentId() {
 		return instrumentId;
 	}
 
 	@Override
-	public boolean isRequired() {
+	public boolean isClearDataAfterTransmit() {
 		return clearDataAfterTransmit;
 	}
 
 	@Override
-	public int getLevel() {
+	public int getError() {
 		return error;
 	}
 
 	@Override
-	public String getTitle() {
+	public String getModel() {
 		return model;
 	}
 
 	@Override
-	public boolean isVisible() {
+	public boolean isInitialized() {
 		return initialized;
 	}
 
 	@Override
-	public String getVersion() {
+	public String getMessage() {
 		return message;
 	}
 
 	@Override
-	public String getCode() {
+	public String getNdirSerial() {
 		return ndirSerial;
 	}
 
@@ -103,12 +102,12 @@ public class DeviceStatus implements Config {
 	}
 
 	@Override
-	public boolean isLocked() {
+	public boolean isNoSign() {
 		return noSign;
 	}
 
 	@Override
-	public boolean isDefault() {
+	public boolean isDemo() {
 		return demo;
 	}
 }

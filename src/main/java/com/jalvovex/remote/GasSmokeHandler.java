@@ -35,7 +35,7 @@ class GasSmokeHandler extends NanoHTTPD {
 	/**
 	 * True if served data is cleared after a request with an origin
 	 */
-	private boolean enabled;
+	private boolean clearAfterTransmit;
 	/**
 	 * Timeout after which data counts as stale
 	 */
@@ -64,30 +64,12 @@ class GasSmokeHandler extends NanoHTTPD {
 	}
 
 	private void clearOnRequest(String uri, String origin) {
-		if (!origin.isEmpty() && enabled) {
-			int 	x = -1;
-			String hashCode = uri;
-			switch (hashCode.hashCode()) {
-				case -205801186:
-				{
-					if (hashCode.equals("/i3sys/gas")) {
-						x = 0;
-					}
-					break;
-				}
-				case -195004812:
-					if (hashCode.equals("/i3sys/smoke")) {
-						x = 1;
-					}
-					break;
-			}
-			switch (x) {
-				case 0:
-				{
+		if (!origin.isEmpty() && clearAfterTransmit) {
+			switch (uri) {
+				case "/i3sys/gas":
 					gasData = "";
 					break;
-				}
-				case 1:
+				case "/i3sys/smoke":
 					smokeTemplate = "";
 					smokeFlush = "";
 					break;
@@ -97,39 +79,17 @@ class GasSmokeHandler extends NanoHTTPD {
 	}
 
 	private void clearIfStale(String uri) {
-		int x = -1;
-		String hashCode = uri;
-		switch (hashCode.hashCode()) {
-			case -205801186:
-			{
-				if (hashCode.equals("/i3sys/gas")) {
-					x = 0;
-				}
-				break;
-			}
-			case -195004812:
-				if (hashCode.equals("/i3sys/smoke")) {
-					x = 1;
-				}
-				break;
-		}
-		switch (x) {
-			case 0:{
-				boolean stale = isStale(gasTimer);
-				if (stale) {
+		switch (uri) {
+			case "/i3sys/gas":
+				if (isStale(gasTimer)) {
 					gasData = "";
 				}
 				break;
-			}
-
-			case 1:{
-				boolean isStale = isStale(smokeTimer);
-				if (isStale) {
+			case "/i3sys/smoke":
+				if (isStale(smokeTimer)) {
 					smokeFlush = "";
 					smokeTemplate = "";
 				}
-
-			}
 		}
 
 	}
@@ -167,7 +127,7 @@ class GasSmokeHandler extends NanoHTTPD {
 	/**
 	 * Returns the response body for the given path.
 	 */
-	String dataForPath(String path, String data) {
+	String dataForPath(String path, String origin) {
 		clearIfStale(path);
 		String result = "";
 		switch (path) {
@@ -193,16 +153,16 @@ class GasSmokeHandler extends NanoHTTPD {
 				break;
 		}
 		if (!result.isEmpty()) {
-			clearOnRequest(path, data);
+			clearOnRequest(path, origin);
 		}
 		return result;
 	}
 
 	/**
-	 * Clears served data after a request with an origin if {@code enabled} is true
+	 * Clears served data after a request with an origin if {@code clearAfterTransmit} is true
 	 */
-	void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	void setClearAfterTransmit(boolean clearAfterTransmit) {
+		this.clearAfterTransmit = clearAfterTransmit;
 	}
 
 	/**

@@ -164,9 +164,9 @@ public class MainActivity extends FragmentActivity implements DataListener, Pair
 
     private void onLicenceChecked(DeviceInfo info, Config config, int result) {
         server.setTimeout(config.getTimeout());
-        server.setEnabled(config.isRequired());
+        server.setClearAfterTransmit(config.isClearDataAfterTransmit());
         server.setReady(result == 0);
-        if (config.isActive()) {
+        if (config.isActivationNeeded()) {
             activationDialog.setKeepOpen(true);
             activationDialog.show();
             activationDialog.onDeviceStatus(info);

@@ -4,25 +4,25 @@ import com.jalvovex.remote.protocol.DeviceInfo;
 
 public class ResultMatcher {
     private boolean matchesIdentity(DeviceInfo status, Config config) {
-        return config.getTitle() != null &&
-                status.model.toUpperCase().equals(config.getTitle().toUpperCase()) &&
-                status.deviceKey.equals(config.getLabel());
+        return config.getModel() != null &&
+                status.model.toUpperCase().equals(config.getModel().toUpperCase()) &&
+                status.deviceKey.equals(config.getInstrumentId());
     }
 
     private boolean matchesAnalyzerSerial(DeviceInfo status, Config config) {
         // A config code of all zeros matches any analyzer serial.
-        if ("0000000".equals(config.getCode())) return true;
+        if ("0000000".equals(config.getNdirSerial())) return true;
         if (status.instrumentType == DeviceType.GAS_ANALYZER || status.instrumentType == DeviceType.COMBINED) {
             // Non-numeric analyzer serials are not compared.
             if (status.macAddress.matches("[0-9]+")) {
-                return status.macAddress.equals(config.getCode());
+                return status.macAddress.equals(config.getNdirSerial());
             }
         }
         return true;
     }
 
     private boolean matchesSequence(DeviceInfo status, Config config) {
-        return status.serialNumeric == config.getCount();
+        return status.serialNumeric == config.getInstrumentSerial();
     }
 
     /**
@@ -49,7 +49,7 @@ public class ResultMatcher {
      * level when everything matches.
      */
     public int evaluate(DeviceInfo data, Config config) {
-        if (!config.isVisible() || config.isActive() || config.isDefault()) {
+        if (!config.isInitialized() || config.isActivationNeeded() || config.isDemo()) {
             return -1;
         }
 
@@ -58,7 +58,7 @@ public class ResultMatcher {
             return mismatch;
         }
 
-        return config.getLevel();
+        return config.getError();
     }
 
     boolean isNewResult(DeviceInfo data, int result) {

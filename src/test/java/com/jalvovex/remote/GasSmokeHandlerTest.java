@@ -36,12 +36,12 @@ public class GasSmokeHandlerTest {
     }
 
     @Test
-    public void dataIsClearedAfterARequestWithAnOriginWhenEnabled() {
+    public void dataIsClearedAfterARequestWithAnOriginWhenClearAfterTransmitIsSet() {
         GasSmokeHandler server = readyServer(60);
         assertEquals("gas", server.dataForPath("/i3sys/gas", "http://desk"));
         assertEquals("gas", server.dataForPath("/i3sys/gas", "http://desk"));
 
-        server.setEnabled(true);
+        server.setClearAfterTransmit(true);
         assertEquals("gas", server.dataForPath("/i3sys/gas", ""));
         assertEquals("gas", server.dataForPath("/i3sys/gas", "http://desk"));
         assertEquals("", server.dataForPath("/i3sys/gas", "http://desk"));
