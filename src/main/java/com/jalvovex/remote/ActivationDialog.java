@@ -113,9 +113,8 @@ public class ActivationDialog extends Dialog implements android.view.View.OnClic
         request.requestId = UUID.randomUUID().toString();
         request.instrumentSerial = serialNumberEdit.getText().toString();
         request.model = statusData.model;
-        request.ndirSerial = statusData.macAddress;
-        // The tachometer serial is taken from counterC, not from a serial field.
-        request.tachoSerial = String.valueOf(statusData.counterC);
+        request.ndirSerial = statusData.ndirSerial;
+        request.tachoSerial = String.valueOf(statusData.tachoSerial);
     }
 
     private void completeActivation() {
@@ -152,7 +151,7 @@ public class ActivationDialog extends Dialog implements android.view.View.OnClic
     private boolean isStandbyRequired() {
         if (statusData == null) return false;
         if (statusData.instrumentType == DeviceType.COMBINED || statusData.instrumentType == DeviceType.GAS_ANALYZER) {
-            boolean invalidSerial = "0000000".equals(statusData.macAddress);
+            boolean invalidSerial = "0000000".equals(statusData.ndirSerial);
             setErrorText(invalidSerial ? "Please go to standby mode in Gas Analyzer before activation" : "");
             return invalidSerial;
         }
@@ -257,9 +256,9 @@ public class ActivationDialog extends Dialog implements android.view.View.OnClic
         statusData = data;
         updateButtons();
         if (!activationPending) return;
-        // serialNumeric is compared with ==, so both sides must be primitives for this to compare
+        // instrumentSerial is compared with ==, so both sides must be primitives for this to compare
         // values.
-        if (data.serialNumeric == lastResponse.instrumentSerial && data.deviceKey.equals(lastResponse.instrumentId)) {
+        if (data.instrumentSerial == lastResponse.instrumentSerial && data.instrumentId.equals(lastResponse.instrumentId)) {
             finishActivation();
         }
     }

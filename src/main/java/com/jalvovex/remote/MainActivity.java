@@ -259,7 +259,7 @@ public class MainActivity extends FragmentActivity implements DataListener, Pair
 
         @Override
         protected Config doInBackground(Void... voids) {
-            Config config = activity.sessionCache.getSession(info.macAddress, String.valueOf(info.counterC));
+            Config config = activity.sessionCache.getSession(info.ndirSerial, String.valueOf(info.tachoSerial));
             result = new ResultMatcher().evaluate(info, config);
             return config;
         }

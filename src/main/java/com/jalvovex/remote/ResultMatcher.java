@@ -6,7 +6,7 @@ public class ResultMatcher {
     private boolean matchesIdentity(DeviceInfo status, Config config) {
         return config.getModel() != null &&
                 status.model.toUpperCase().equals(config.getModel().toUpperCase()) &&
-                status.deviceKey.equals(config.getInstrumentId());
+                status.instrumentId.equals(config.getInstrumentId());
     }
 
     private boolean matchesAnalyzerSerial(DeviceInfo status, Config config) {
@@ -14,15 +14,15 @@ public class ResultMatcher {
         if ("0000000".equals(config.getNdirSerial())) return true;
         if (status.instrumentType == DeviceType.GAS_ANALYZER || status.instrumentType == DeviceType.COMBINED) {
             // Non-numeric analyzer serials are not compared.
-            if (status.macAddress.matches("[0-9]+")) {
-                return status.macAddress.equals(config.getNdirSerial());
+            if (status.ndirSerial.matches("[0-9]+")) {
+                return status.ndirSerial.equals(config.getNdirSerial());
             }
         }
         return true;
     }
 
     private boolean matchesSequence(DeviceInfo status, Config config) {
-        return status.serialNumeric == config.getInstrumentSerial();
+        return status.instrumentSerial == config.getInstrumentSerial();
     }
 
     /**
@@ -62,7 +62,7 @@ public class ResultMatcher {
     }
 
     boolean isNewResult(DeviceInfo data, int result) {
-        // Also false when the result equals the level the device already reports in counterB.
-        return result != -1 && result != data.counterB;
+        // Also false when the result equals the error the device already reports.
+        return result != -1 && result != data.errors;
     }
 }

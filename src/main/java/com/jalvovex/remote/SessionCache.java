@@ -10,21 +10,21 @@ public class SessionCache {
      * The comma join means distinct pairs can collide if a part contains a comma, e.g. ("a,b","c")
      * and ("a","b,c").
      */
-    private String sessionKey(String ndirSerial, String cyclinderCountStr) {
-        return ndirSerial + "," + cyclinderCountStr;
+    private String sessionKey(String ndirSerial, String tachoSerial) {
+        return ndirSerial + "," + tachoSerial;
     }
 
     /**
      * Creates at most one ConfigDownloader per key and reuses it afterwards; not synchronised.
      */
-    private void ensureSession(String ndirSerial, String tachometer) {
-        String key = sessionKey(ndirSerial, tachometer);
+    private void ensureSession(String ndirSerial, String tachoSerial) {
+        String key = sessionKey(ndirSerial, tachoSerial);
         if (sessions.containsKey(key)) return;
-        sessions.put(key, new ConfigDownloader(ndirSerial, tachometer));
+        sessions.put(key, new ConfigDownloader(ndirSerial, tachoSerial));
     }
 
-    public Config getSession(String ndirSerial, String cyclinderCountStr) {
-        ensureSession(ndirSerial, cyclinderCountStr);
-        return sessions.get(sessionKey(ndirSerial, cyclinderCountStr)).getConfig();
+    public Config getSession(String ndirSerial, String tachoSerial) {
+        ensureSession(ndirSerial, tachoSerial);
+        return sessions.get(sessionKey(ndirSerial, tachoSerial)).getConfig();
     }
 }

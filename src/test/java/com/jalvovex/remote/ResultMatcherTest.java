@@ -14,9 +14,9 @@ public class ResultMatcherTest {
         DeviceInfo info = new DeviceInfo();
         info.instrumentType = DeviceType.GAS_ANALYZER;
         info.model = "EPM1601";
-        info.deviceKey = "KEY";
-        info.serialNumeric = 4660;
-        info.macAddress = "1234567";
+        info.instrumentId = "KEY";
+        info.instrumentSerial = 4660;
+        info.ndirSerial = "1234567";
         info.firmwareVersion = firmware;
         return info;
     }
@@ -46,7 +46,7 @@ public class ResultMatcherTest {
     public void wildcardsSkipTheirChecks() {
         assertEquals(5, evaluate(analyzer("1"), MATCHING.replace("1234567", "0000000")));
         DeviceInfo unnumbered = analyzer("1");
-        unnumbered.macAddress = "ABC1234";
+        unnumbered.ndirSerial = "ABC1234";
         assertEquals(5, evaluate(unnumbered, MATCHING));
         DeviceInfo smokeMeter = analyzer("1");
         smokeMeter.instrumentType = DeviceType.SMOKE_METER;

@@ -12,19 +12,19 @@ public class DeviceInfo {
 	public String instrumentCategory; 
 	public int serialNumber;
 	public String fullSerial;
-	public long serialNumeric;
-	public long counterC;
-	public long counterA;
-	public long counterB;
-	public String macAddress;
-	public String deviceKey;
+	public long instrumentSerial;
+	public long tachoSerial;
+	public long ndirErrors;
+	public long errors;
+	public String ndirSerial;
+	public String instrumentId;
 	public String firmwareVersion;
 	public Date manufactureDate;
 	public String model;
 
 	/**
 	 * Compares the decoded fields except instrumentType, instrumentCategory, serialNumber and
-	 * serialNumeric. It throws NullPointerException if any of the compared String or Date fields
+	 * instrumentSerial. It throws NullPointerException if any of the compared String or Date fields
 	 * on this object is null.
 	 */
 	public boolean isSameAs(DeviceInfo otherDevice) {
@@ -34,11 +34,11 @@ public class DeviceInfo {
 		if(!this.model.equals(otherDevice.model)) return false;
 		if(!this.firmwareVersion.equals(otherDevice.firmwareVersion)) return false;
 		if(!this.manufactureDate.equals(otherDevice.manufactureDate)) return false;
-		if(this.counterA != otherDevice.counterA) return false;
-		if(this.counterB != otherDevice.counterB) return false;
-		if(this.counterC != otherDevice.counterC) return false;
-		if(!this.macAddress.equals(otherDevice.macAddress)) return false;
-		if(!this.deviceKey.equals(otherDevice.deviceKey)) return false;
+		if(this.ndirErrors != otherDevice.ndirErrors) return false;
+		if(this.errors != otherDevice.errors) return false;
+		if(this.tachoSerial != otherDevice.tachoSerial) return false;
+		if(!this.ndirSerial.equals(otherDevice.ndirSerial)) return false;
+		if(!this.instrumentId.equals(otherDevice.instrumentId)) return false;
 
 		return true;
 	}

@@ -167,13 +167,13 @@ public class FrameDecoder {
 
 		String serialStr = extractAscii(buffer, 0x0A, 4);
 		instrument.fullSerial = instrument.instrumentCategory + formatField(serialStr, "Serialno");
-		instrument.serialNumeric = hexToLong(serialStr);
+		instrument.instrumentSerial = hexToLong(serialStr);
 
-		instrument.counterC = hexToLong(extractAscii(buffer, 0x0E, 4));
+		instrument.tachoSerial = hexToLong(extractAscii(buffer, 0x0E, 4));
 
-		instrument.macAddress = extractAscii(buffer, 0x12, 7);
+		instrument.ndirSerial = extractAscii(buffer, 0x12, 7);
 
-		instrument.deviceKey = extractAscii(buffer, 0x19, 16);
+		instrument.instrumentId = extractAscii(buffer, 0x19, 16);
 
 		// The hex firmware field is decoded, then round-tripped through int, which drops any
 		// leading zero added by padding.
@@ -186,9 +186,9 @@ public class FrameDecoder {
 		// java.util.Date takes its year as an offset from 1900 and a zero-based month, in the
 		// local time zone.
 		instrument.manufactureDate = new Date(manuYear-1900, manuMonth-1, manuDate);
-		instrument.counterA = hexToLong(extractAscii(buffer, 0x31, 8));
+		instrument.ndirErrors = hexToLong(extractAscii(buffer, 0x31, 8));
 
-		instrument.counterB = hexToLong(extractAscii(buffer,0x39, 4));
+		instrument.errors = hexToLong(extractAscii(buffer,0x39, 4));
 
 		return instrument;
 	}

@@ -24,9 +24,9 @@ public class ConfigEndEvent extends StatEvent {
         entries.put("SerialNumber",deviceInfo.fullSerial);
         entries.put("FirmwareVersion",deviceInfo.firmwareVersion);
         entries.put("FirmwareDate",deviceInfo.manufactureDate);
-        entries.put("NDIRErrors",deviceInfo.counterA);
-        entries.put("Errors",deviceInfo.counterB);
-        entries.put("TachoId",deviceInfo.counterC);
+        entries.put("NDIRErrors",deviceInfo.ndirErrors);
+        entries.put("Errors",deviceInfo.errors);
+        entries.put("TachoId",deviceInfo.tachoSerial);
         return entries;
     }
 
