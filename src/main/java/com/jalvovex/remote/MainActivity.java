@@ -140,7 +140,7 @@ public class MainActivity extends FragmentActivity implements DataListener, Pair
             case SMOKE_RESULT:
                 ResponseParser smokeResult = (ResponseParser) frame;
                 StatsTracker.logDieselEvent(smokeResult, lastModel());
-                server.setSmokeTemplate(ReportBuilder.buildTestReport(smokeResult.getDetailedReadings(), smokeResult.getSensorCount()));
+                server.setSmokeTemplate(ReportBuilder.buildTestReport(smokeResult.getDetailedReadings(), smokeResult.getCylinders()));
                 break;
             case SMOKE_READINGS:
                 server.setSmokeFlush(ReportBuilder.lastTestValue(((ResponseParser) frame).getReadings()));
@@ -207,7 +207,7 @@ public class MainActivity extends FragmentActivity implements DataListener, Pair
             cylinders.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View item, int position, long rowId) {
-                    newTestDialog.setTachoIndex(Integer.parseInt(parent.getItemAtPosition(position).toString()));
+                    newTestDialog.setCylinderCount(Integer.parseInt(parent.getItemAtPosition(position).toString()));
                 }
 
                 @Override

@@ -23,7 +23,7 @@ public class NewTestDialog extends Dialog implements android.view.View.OnClickLi
     private Spinner fuelSpinner;
     private Button cancelButton;
     private Button startButton;
-    private int tachoIndex = -1;
+    private int cylinderCount = -1;
     private TachoAdapter tachoAdapter;
     private StatusMessage.FuelType fuelType;
     private ProgressBar progressBar;
@@ -47,11 +47,11 @@ public class NewTestDialog extends Dialog implements android.view.View.OnClickLi
     /**
      * Ignored while hidden, so a value sent before show() is dropped.
      */
-    void setTachoIndex(int tc) {
+    void setCylinderCount(int count) {
         if (isShowing()) {
-            if (tc == tachoIndex) return;
-            tachoIndex = tc;
-            tachoAdapter.setCylinderCount(tc);
+            if (count == cylinderCount) return;
+            cylinderCount = count;
+            tachoAdapter.setCylinderCount(count);
         }
     }
 
@@ -138,7 +138,7 @@ public class NewTestDialog extends Dialog implements android.view.View.OnClickLi
         return options;
     }
 
-    private List<String> getVehicleTypes() {
+    private List<String> getCylinderCounts() {
         return ChoiceLists.getCylinderCounts();
     }
 
@@ -212,7 +212,7 @@ public class NewTestDialog extends Dialog implements android.view.View.OnClickLi
         cylinderSpinner.setAdapter(new ArrayAdapter<String>(
                 getContext(),
                 R.layout.spinner_item,
-                getVehicleTypes()
+                getCylinderCounts()
         ));
 
         updateFuelSpinner();

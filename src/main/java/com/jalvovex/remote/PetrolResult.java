@@ -44,17 +44,17 @@ public class PetrolResult {
 	}
 
 	public String getVehicleType() {
-		return AppUtils.listedFuelName(vehicleCode);
+		return AppUtils.petrolVehicleName(vehicleCode);
 	}
 
 	public int getCylinders() {
-		return AppUtils.mapCodeToChannels(cylinderCode);
+		return AppUtils.mapCodeToCylinders(cylinderCode);
 	}
 
 	/**
 	 * Names the tachometer for the given instrument model
 	 */
-	public String decodeText(String model) {
+	public String getTachoName(String model) {
 		return AppUtils.sensorTypeNameWithElectro(tachoCode, model);
 	}
 

@@ -13,10 +13,10 @@ public class ResponseParser {
 
 	private List<Reading> readings = new ArrayList<>();
 	private List<ExtendedReading> detailedReadings = new ArrayList<>();
-	private String deviceCode;
-	private int rawType;
-	private int sensorCount;
-	private String serialNumber;
+	private String fuelType;
+	private int tachoCode;
+	private int cylinders;
+	private String vehicleType;
 	private BigDecimal finalValue;
 
 	static int parseHex(List<Byte> data, int index, int length) {
@@ -76,12 +76,12 @@ public class ResponseParser {
 		return this.parseHexScaled(data, 1);
 	}
 
-	public int getSensorCount() {
-		return sensorCount;
+	public int getCylinders() {
+		return cylinders;
 	}
 
-	public String formatForType(String type) {
-		return AppUtils.sensorTypeName(rawType, type);
+	public String getTachoName(String model) {
+		return AppUtils.sensorTypeName(tachoCode, model);
 	}
 
 	public void parseReadings(List<Byte> readings) {
@@ -108,11 +108,11 @@ public class ResponseParser {
 		int index = 0;
 		detailedReadings.clear();
 		int code = this.parseHex(data, 3, 2);
-		deviceCode = AppUtils.fuelTypeName(code);
-		rawType = parseHex(data, 5, 2);
-		sensorCount = AppUtils.mapCodeToChannels(parseHex(data, 7, 2));
+		fuelType = AppUtils.fuelTypeName(code);
+		tachoCode = parseHex(data, 5, 2);
+		cylinders = AppUtils.mapCodeToCylinders(parseHex(data, 7, 2));
 		code = this.parseHex(data, 9, 2);
-		serialNumber = AppUtils.listedSensorName(code);
+		vehicleType = AppUtils.dieselVehicleName(code);
 		for (index = 12; index + 20 <= data.size(); ++index) {
 			List<Byte> gasData;
 			data.subList(index, index += 2);
@@ -137,15 +137,15 @@ public class ResponseParser {
 		return detailedReadings;
 	}
 
-	public String getDeviceCode() {
-		return this.deviceCode;
+	public String getFuelType() {
+		return this.fuelType;
 	}
 
 	public BigDecimal getFinalValue() {
 		return this.finalValue;
 	}
 
-	public String getSerialNumber() {
-		return this.serialNumber;
+	public String getVehicleType() {
+		return this.vehicleType;
 	}
 }

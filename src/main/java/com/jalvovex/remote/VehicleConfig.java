@@ -7,14 +7,14 @@ import java.util.List;
 public class VehicleConfig extends ByteEncoder {
 	private String vehicleType;
 	private String tachoType;
-	private String cylinderCode;
+	private String cylinderCount;
 	private String fuelName;
 
-	VehicleConfig(String fuelName, String vehicleType, String tachoType, String cylinderCode) {
+	VehicleConfig(String fuelName, String vehicleType, String tachoType, String cylinderCount) {
 		this.fuelName = fuelName;
 		this.vehicleType = vehicleType;
 		this.tachoType = tachoType;
-		this.cylinderCode = cylinderCode;
+		this.cylinderCount = cylinderCount;
 	}
 
 	private int indexOfString(String[] array, String s) {
@@ -27,7 +27,7 @@ public class VehicleConfig extends ByteEncoder {
 	}
 
 	private int parseCylinders() {
-		switch (cylinderCode) {
+		switch (cylinderCount) {
 			case "1":
 				return 0;
 			case "2":

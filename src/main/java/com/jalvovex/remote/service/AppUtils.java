@@ -31,9 +31,9 @@ public class AppUtils {
 
 
 	/**
-	 * Codes 0 to 7 map to 1, 2, 3, 4, 6, 8, 10 and 12 channels; any other code yields 255.
+	 * Codes 0 to 7 map to 1, 2, 3, 4, 6, 8, 10 and 12 cylinders; any other code yields 255.
 	 */
-	public static int mapCodeToChannels(int code) {
+	public static int mapCodeToCylinders(int code) {
 		switch (code) {
 			case 0: return 1;
 			case 1: return 2;
@@ -210,11 +210,11 @@ public class AppUtils {
 		else return "NULL";
 	}
 
-	public static String listedFuelName(int code) {
+	public static String petrolVehicleName(int code) {
 		return lookupNameFromList(code, ChoiceLists.getRegistrationStandards());
 	}
 
-	public static String listedSensorName(int code) {
+	public static String dieselVehicleName(int code) {
 		return lookupNameFromList(code, ChoiceLists.getBsStandards());
 	}
 

@@ -38,28 +38,28 @@ public class StatsTracker {
 
     private static StatsTracker instance;
 
-    public static void logPetrolEvent(PetrolResult result, String lang) {
+    public static void logPetrolEvent(PetrolResult result, String model) {
         if (petrolLogged) {
             return;
         }
         StartTestEvent event = new StartTestEvent();
         result.getFuelType();
         result.getVehicleType();
-        result.decodeText(lang);
+        result.getTachoName(model);
         result.getCylinders();
         storeEvent(event);
         petrolLogged = true;
     }
 
-    public static void logDieselEvent(ResponseParser result, String lang) {
+    public static void logDieselEvent(ResponseParser result, String model) {
         if (dieselLogged) {
             return;
         }
         StartTestEvent event = new StartTestEvent();
-        result.getDeviceCode();
-        result.getSerialNumber();
-        result.formatForType(lang);
-        result.getSensorCount();
+        result.getFuelType();
+        result.getVehicleType();
+        result.getTachoName(model);
+        result.getCylinders();
         storeEvent(event);
         dieselLogged = true;
     }
