@@ -131,7 +131,7 @@ public class ActivationDialog extends Dialog implements android.view.View.OnClic
         return new ArrayList<>(Arrays.asList(getOwnerActivity().getResources().getStringArray(R.array.regions)));
     }
 
-    private BluetoothReaderThread getActivationService() {
+    private BluetoothReaderThread getReaderThread() {
         return ((I3sysRemoteApplication)getOwnerActivity().getApplication()).readerThread;
     }
 
@@ -168,7 +168,7 @@ public class ActivationDialog extends Dialog implements android.view.View.OnClic
      */
     private void finishActivation() {
         dismissProgress();
-        getActivationService().clearAuthCommand();
+        getReaderThread().clearAuthCommand();
         progressDialog.dismiss();
         activationTask = null;
         recordStats();
@@ -181,10 +181,10 @@ public class ActivationDialog extends Dialog implements android.view.View.OnClic
      */
     private void updateButtons() {
         boolean canSubmit = canSubmit();
-        boolean isActivated = canActivate();
+        boolean activationAllowed = canActivate();
         boolean serialValid = validateSerial();
         if (!submitted) {
-            sendButton.setEnabled(canSubmit && isActivated && serialValid);
+            sendButton.setEnabled(canSubmit && activationAllowed && serialValid);
             completeButton.setEnabled(false);
         } else {
             setFormEnabled(false);
@@ -207,12 +207,6 @@ public class ActivationDialog extends Dialog implements android.view.View.OnClic
 
     private void recordStats() {
         ConfigEndEvent log = new ConfigEndEvent();
-        String owner = ownerNameEdit.getText().toString();
-        String customer = nameEdit.getText().toString();
-        String address = addressEdit.getText().toString();
-        String region = regionSpinner.getSelectedItem().toString();
-        String phone = ownerPhoneEdit.getText().toString();
-        String pin = pinCodeEdit.getText().toString();
 
         switch (statusData.instrumentType) {
             case COMBINED:
@@ -234,7 +228,7 @@ public class ActivationDialog extends Dialog implements android.view.View.OnClic
     private void sendActivationRequest() {
         activationPending = true;
         showProgressDialog();
-        getActivationService().sendAuthRequest(lastResponse.instrumentSerial, lastResponse.instrumentId);
+        getReaderThread().sendAuthRequest(lastResponse.instrumentSerial, lastResponse.instrumentId);
     }
 
     private void setInfoText(String message) {
@@ -333,18 +327,18 @@ public class ActivationDialog extends Dialog implements android.view.View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activation_dialog);
 
-        nameEdit = (EditText)findViewById(R.id.textEditName);
-        addressEdit = (EditText)findViewById(R.id.textEditAddress);
-        ownerPhoneEdit = (EditText)findViewById(R.id.textEditOwnerPhone);
-        pinCodeEdit = (EditText)findViewById(R.id.textEditPinCode);
-        ownerNameEdit = (EditText)findViewById(R.id.textEditOwnerName);
-        regionSpinner = (Spinner)findViewById(R.id.spinnerRegion);
-        serialNumberEdit = (EditText)findViewById(R.id.textEditSerialNumber);
-        sendButton = (Button)findViewById(R.id.btn_send_activation);
-        completeButton = (Button)findViewById(R.id.complete_activation);
-        errorText = (TextView)findViewById(R.id.textViewError);
-        serverErrorText = (TextView)findViewById(R.id.textViewServerError);
-        infoText = (TextView)findViewById(R.id.textViewInfo);
+        nameEdit = findViewById(R.id.textEditName);
+        addressEdit = findViewById(R.id.textEditAddress);
+        ownerPhoneEdit = findViewById(R.id.textEditOwnerPhone);
+        pinCodeEdit = findViewById(R.id.textEditPinCode);
+        ownerNameEdit = findViewById(R.id.textEditOwnerName);
+        regionSpinner = findViewById(R.id.spinnerRegion);
+        serialNumberEdit = findViewById(R.id.textEditSerialNumber);
+        sendButton = findViewById(R.id.btn_send_activation);
+        completeButton = findViewById(R.id.complete_activation);
+        errorText = findViewById(R.id.textViewError);
+        serverErrorText = findViewById(R.id.textViewServerError);
+        infoText = findViewById(R.id.textViewInfo);
 
         // Not cancelable, so the dialog closes only through finishActivation.
         setCancelable(false);
@@ -378,13 +372,12 @@ public class ActivationDialog extends Dialog implements android.view.View.OnClic
 
     private boolean validateSerial() {
         String instrumentSerial = serialNumberEdit.getText().toString();
-        EditText widget = serialNumberEdit;
         String error = null;
         // Read as text, so input of any length or with other characters is never parsed.
         if (instrumentSerial.matches("0+")) {
             error = "Serial number cannot be zero";
         }
-        widget.setError(error);
+        serialNumberEdit.setError(error);
         return error == null;
     }
 }

@@ -120,7 +120,7 @@ public class NewTestDialog extends Dialog implements android.view.View.OnClickLi
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                 getContext(),
                 R.layout.spinner_item,
-                (String[]) options.toArray(new String[0]));
+                options.toArray(new String[0]));
         vehicleTypeSpinner.setAdapter(adapter);
         startButton.setEnabled(true);
     }
@@ -194,13 +194,13 @@ public class NewTestDialog extends Dialog implements android.view.View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_test_dialog);
-        vehicleTypeSpinner = (Spinner)findViewById(R.id.vehicleType);
-        tachoSpinner = (Spinner)findViewById(R.id.tachoType);
-        cylinderSpinner = (Spinner)findViewById(R.id.cylinders);
-        fuelSpinner = (Spinner)findViewById(R.id.fuelType);
-        cancelButton = (Button)findViewById(R.id.btnCancelNewTest);
-        startButton = (Button)findViewById(R.id.btnStartNewTest);
-        progressBar = (ProgressBar)findViewById(R.id.new_test_progress_bar);
+        vehicleTypeSpinner = findViewById(R.id.vehicleType);
+        tachoSpinner = findViewById(R.id.tachoType);
+        cylinderSpinner = findViewById(R.id.cylinders);
+        fuelSpinner = findViewById(R.id.fuelType);
+        cancelButton = findViewById(R.id.btnCancelNewTest);
+        startButton = findViewById(R.id.btnStartNewTest);
+        progressBar = findViewById(R.id.new_test_progress_bar);
 
         hideProgress();
         tachoAdapter = new TachoAdapter(getContext());

@@ -55,13 +55,7 @@ public class ResponseParser {
 		if (response.size() != size) {
 			return false;
 		}
-		byte b1 = response.get(2);
-		byte b2 = response.get(1);
-		if(b1 == third && b2 == second){
-			return true;
-		}else {
-			return false;
-		}
+		return response.get(2) == third && response.get(1) == second;
 	}
 
 	static boolean isMessage64(List<Byte> response) {
@@ -107,11 +101,11 @@ public class ResponseParser {
 	void parseMessage(List<Byte> data) {
 		int index = 0;
 		detailedReadings.clear();
-		int code = this.parseHex(data, 3, 2);
+		int code = parseHex(data, 3, 2);
 		fuelType = AppUtils.fuelTypeName(code);
 		tachoCode = parseHex(data, 5, 2);
 		cylinders = AppUtils.mapCodeToCylinders(parseHex(data, 7, 2));
-		code = this.parseHex(data, 9, 2);
+		code = parseHex(data, 9, 2);
 		vehicleType = AppUtils.dieselVehicleName(code);
 		for (index = 12; index + 20 <= data.size(); ++index) {
 			List<Byte> gasData;

@@ -87,9 +87,7 @@ public class FrameDecoder {
 	 * Throws NumberFormatException on non-hex input, and also on values above Long.MAX_VALUE.
 	 */
 	public static long hexToLong(String payload) {
-		long value = Long.parseLong(payload, 16);
-		String longValue = String.valueOf(value);
-		return value;
+		return Long.parseLong(payload, 16);
 	}
 
 	private String modelName(String tType) {
@@ -159,9 +157,6 @@ public class FrameDecoder {
 		// The model type is two characters starting at 0x08, so it overlaps the single-character
 		// instrument type read from the same offset.
 		instrument.instrumentCategory = modelCategory(extractAscii(buffer, 0x08, 2));
-
-		String tGasType = extractAscii(buffer, 0x09, 1);
-		char gaType = tGasType.charAt(0);
 
 		instrument.model = modelName(extractAscii(buffer, 0x08, 2));
 

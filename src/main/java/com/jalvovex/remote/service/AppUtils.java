@@ -76,7 +76,7 @@ public class AppUtils {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_NAME);
 		builder.setSmallIcon(R.drawable.ic_launcher);
 		builder.setContentTitle(title);
-		builder.setContentText((CharSequence) message);
+		builder.setContentText(message);
 		builder.setStyle(new NotificationCompat.BigTextStyle());
 		builder.setGroup("i3sys");
 		Notification notification = builder.build();

@@ -17,8 +17,7 @@ public class WelcomeFragment extends Fragment {
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		// attachToRoot is false because the fragment manager attaches the view itself.
-		final View v = inflater.inflate(R.layout.welcome_screen, container, false);
-		return v;
+		return inflater.inflate(R.layout.welcome_screen, container, false);
 	}
 
 	@Override

@@ -1,7 +1,5 @@
 package com.jalvovex.remote.stats;
 
-import android.os.Build;
-
 /**
  * Event sent at app start, typed "Start".
  */
@@ -9,6 +7,5 @@ public class StartEvent extends StatEvent {
 
     public StartEvent() {
         this.type = "Start";
-        String son = "Android " + Build.VERSION.RELEASE;
     }
 }
