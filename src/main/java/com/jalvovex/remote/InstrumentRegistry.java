@@ -7,49 +7,49 @@ import java.util.Map;
  * Maps each instrument type to the address it was detected at; at most one per type.
  */
 class InstrumentRegistry {
-    private Map<DeviceType, String> instrumentNames;
+    private Map<DeviceType, String> addresses;
 
     InstrumentRegistry() {
         // clear() replaces the map, so it also serves to create it.
         clear();
     }
 
-    String getCombinedName() {
-        return instrumentNames.get(DeviceType.COMBINED);
+    String getCombinedAddress() {
+        return addresses.get(DeviceType.COMBINED);
     }
 
     /**
      * A second put for the same type overwrites the earlier address.
      */
-    void putName(DeviceType key, String value) {
-        instrumentNames.put(key, value);
+    void putAddress(DeviceType key, String value) {
+        addresses.put(key, value);
     }
 
     boolean hasInstrument(DeviceType key) {
-        return instrumentNames.containsKey(key);
+        return addresses.containsKey(key);
     }
 
-    String getSmokeMeterName() {
-        return instrumentNames.get(DeviceType.SMOKE_METER);
+    String getSmokeMeterAddress() {
+        return addresses.get(DeviceType.SMOKE_METER);
     }
 
-    String getGasAnalyzerName() {
-        return instrumentNames.get(DeviceType.GAS_ANALYZER);
+    String getGasAnalyzerAddress() {
+        return addresses.get(DeviceType.GAS_ANALYZER);
     }
 
     boolean hasCombined() {
-        return instrumentNames.containsKey(DeviceType.COMBINED);
+        return addresses.containsKey(DeviceType.COMBINED);
     }
 
     boolean hasSmokeMeter() {
-        return instrumentNames.containsKey(DeviceType.SMOKE_METER);
+        return addresses.containsKey(DeviceType.SMOKE_METER);
     }
 
     boolean hasGasAnalyzer() {
-        return instrumentNames.containsKey(DeviceType.GAS_ANALYZER);
+        return addresses.containsKey(DeviceType.GAS_ANALYZER);
     }
 
     void clear() {
-        instrumentNames = new HashMap<>();
+        addresses = new HashMap<>();
     }
 }

@@ -218,7 +218,7 @@ public class MainActivity extends FragmentActivity implements DataListener, Pair
     }
 
     @Override
-    public void onSuccess() {
+    public void onScanStarted() {
     }
 
     /**
@@ -226,7 +226,7 @@ public class MainActivity extends FragmentActivity implements DataListener, Pair
      * scan started.
      */
     @Override
-    public void onFailure() {
+    public void onScanFinished() {
     }
 
     /**

@@ -52,7 +52,7 @@ public class PairFragment extends Fragment implements View.OnClickListener, Comp
     private Collection<BluetoothDevice> foundDevices;
     private Handler handler;
     private InstrumentRegistry instrumentRegistry;
-    private BluetoothReaderThread checkTimer;
+    private BluetoothReaderThread checkReader;
     private BroadcastReceiver statusReceiver;
     private TextView logView;
     private CheckBox smokeMeterBox;
@@ -82,8 +82,7 @@ public class PairFragment extends Fragment implements View.OnClickListener, Comp
     }
 
     private void setWhiteText(CheckBox box) {
-        String white = "#ffffff";
-        box.setTextColor(Color.parseColor(white));
+        box.setTextColor(Color.WHITE);
     }
 
     private void logFormatted(String format, Object... args) {
@@ -154,14 +153,13 @@ public class PairFragment extends Fragment implements View.OnClickListener, Comp
             // Both separate instruments are saved as a pair only when both were detected;
             // otherwise nothing is stored.
             if (foundMeter && foundAnalyzer) {
-                selected = "";
-                SettingsStore.getInstance().setDualBluetoothDevices(this.instrumentRegistry.getGasAnalyzerName(),
-                        this.instrumentRegistry.getSmokeMeterName());
+                SettingsStore.getInstance().setDualBluetoothDevices(this.instrumentRegistry.getGasAnalyzerAddress(),
+                        this.instrumentRegistry.getSmokeMeterAddress());
             }
         } else {
-            selected = combined ? (foundCombined ? this.instrumentRegistry.getCombinedName() : "") :
-                    (analyzer ? (foundAnalyzer ? this.instrumentRegistry.getGasAnalyzerName() : "") :
-                            (meter ? (foundMeter ? this.instrumentRegistry.getSmokeMeterName() : "") : ""));
+            selected = combined ? (foundCombined ? this.instrumentRegistry.getCombinedAddress() : "") :
+                    (analyzer ? (foundAnalyzer ? this.instrumentRegistry.getGasAnalyzerAddress() : "") :
+                            (meter ? (foundMeter ? this.instrumentRegistry.getSmokeMeterAddress() : "") : ""));
         }
         if (!selected.isEmpty()) {
             SettingsStore.getInstance().setBluetoothDevice(selected);
@@ -199,7 +197,7 @@ public class PairFragment extends Fragment implements View.OnClickListener, Comp
             setSelectionEnabled(true);
             progressBar.setVisibility(View.INVISIBLE);
             startButton.setEnabled(true);
-            listener.onFailure();
+            listener.onScanFinished();
         });
         // Empty, so the receiver ignores every later broadcast until a new scan or pairing sets
         // the list again.
@@ -227,8 +225,7 @@ public class PairFragment extends Fragment implements View.OnClickListener, Comp
                     BluetoothDevice.ACTION_BOND_STATE_CHANGED,
                     BluetoothDevice.ACTION_PAIRING_REQUEST);
             this.currentDevice = pendingDevices.get(0);
-            BluetoothDevice device = this.currentDevice;
-            logFormatted("Start pairing with %s - %s", device.getName(), device.getAddress());
+            logFormatted("Start pairing with %s - %s", currentDevice.getName(), currentDevice.getAddress());
             this.bondWaiting = false;
             unpair(currentDevice);
             // Busy-waits on this thread, for at most 5 seconds, until the old bond is gone, so
@@ -262,7 +259,6 @@ public class PairFragment extends Fragment implements View.OnClickListener, Comp
         if (!gas && !smoke && !combined) {
             this.hasSelection = false;
         } else {
-            this.hasSelection = true;
             // Combined may only be checked alone; combined together with either separate
             // instrument disables start.
             this.hasSelection = !combined || !gas && !smoke;
@@ -385,10 +381,8 @@ public class PairFragment extends Fragment implements View.OnClickListener, Comp
             adapter.cancelDiscovery();
         }
 
-        LocationHelper helper = new LocationHelper();
-        boolean locationOn = helper.isLocationEnabled(getActivity());
         // Discovery needs location enabled; without it the scan stops here and nothing is cleared.
-        if (!locationOn) {
+        if (!new LocationHelper().isLocationEnabled(getActivity())) {
             toast("Please enable location for scanning nearby devices");
             return;
         }
@@ -407,7 +401,7 @@ public class PairFragment extends Fragment implements View.OnClickListener, Comp
         pendingDevices.clear();
         logView.setText("");
         registerStatusReceiver();
-        listener.onSuccess();
+        listener.onScanStarted();
     }
 
     public <T extends View> T findView(int res) {
@@ -441,15 +435,15 @@ public class PairFragment extends Fragment implements View.OnClickListener, Comp
                 CheckBox box = this.getBoxFor(info.instrumentType);
                 // A detected instrument is recorded only if its box is checked.
                 if (box != null && box.isChecked()) {
-                    this.instrumentRegistry.putName(info.instrumentType, address);
+                    this.instrumentRegistry.putAddress(info.instrumentType, address);
                     this.highlight(info.instrumentType);
                 } else {
                     logFormatted("Error: Detected %s but you have not selected it", info.instrumentType);
                 }
 
-                if (this.checkTimer != null) {
-                    this.checkTimer.stop();
-                    this.checkTimer = null;
+                if (this.checkReader != null) {
+                    this.checkReader.stop();
+                    this.checkReader = null;
                 }
 
             }
@@ -548,9 +542,9 @@ public class PairFragment extends Fragment implements View.OnClickListener, Comp
      * Told when a scan has started, and when the scan or the pairing is over.
      */
     interface Callback {
-        void onSuccess();
+        void onScanStarted();
 
-        void onFailure();
+        void onScanFinished();
     }
 
     static class PairHandler extends Handler {
