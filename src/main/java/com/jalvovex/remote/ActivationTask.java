@@ -28,10 +28,10 @@ public class ActivationTask {
         // POSTs the registration JSON; any failure, including parse errors, is returned as the
         // result rather than thrown.
         RequestBody requestBody = RequestBody.create(AppUtils.JSON_MEDIA_TYPE, request.toJson());
-        Request.Builder httpRequest = new Request.Builder();
-        httpRequest.url(requestUrl());
-        httpRequest.post(requestBody);
-        Request req = httpRequest.build();
+        Request.Builder builder = new Request.Builder();
+        builder.url(requestUrl());
+        builder.post(requestBody);
+        Request req = builder.build();
 
         try {
             String result = AppUtils.performWebRequest(req);
@@ -45,10 +45,10 @@ public class ActivationTask {
     private Object fetchResponse() {
         // The fetch is a POST with an empty JSON body, keyed only by requestId in the URL.
         RequestBody requestBody = RequestBody.create(AppUtils.JSON_MEDIA_TYPE, "{}");
-        Request.Builder req = new Request.Builder();
-        req.url(responseUrl());
-        req.post(requestBody);
-        Request httpRequest = req.build();
+        Request.Builder builder = new Request.Builder();
+        builder.url(responseUrl());
+        builder.post(requestBody);
+        Request httpRequest = builder.build();
         try {
             String resp = AppUtils.performWebRequest(httpRequest);
             ActivationResponse response = ActivationResponse.fromJson(resp);

@@ -21,8 +21,6 @@ import java.util.UUID;
  */
 public class BluetoothReaderThread extends ByteEncoder implements Runnable {
     private static final UUID SERIAL_PORT_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-    private static final int STX = 0x02;
-    private static final int ETX = 0x03;
     private static final int ACK = 0x06;
 
     private final String address;

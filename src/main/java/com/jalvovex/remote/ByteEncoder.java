@@ -5,6 +5,9 @@ import java.util.List;
 import java.util.Locale;
 
 public abstract class ByteEncoder {
+    protected static final int STX = 0x02;
+    protected static final int ETX = 0x03;
+
     protected List<Integer> toByteList(String str) {
         List<Integer> bytes = new ArrayList<>();
         // Uses the platform default charset; each byte is widened to int, so non-ASCII bytes

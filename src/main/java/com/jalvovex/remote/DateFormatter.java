@@ -4,7 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-class DateFormatter implements DateFormatter2 {
+class DateFormatter implements ReportDateFormat {
     @Override
     public String formatDate(Date when) {
         return new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(when);

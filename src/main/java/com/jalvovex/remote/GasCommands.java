@@ -14,12 +14,12 @@ public class GasCommands extends ByteEncoder {
 
 	public Collection<Integer> getCommands() {
 		Collection<Integer> commands = new ArrayList<>();
-		commands.add(2);
+		commands.add(STX);
 		commands.add(0xB2);
 		commands.addAll(encodePadded(firstValue, 5));
 		commands.addAll(encodePadded(secondValue, 5));
 		commands.add(0xB4);
-		commands.add(3);
+		commands.add(ETX);
 		return commands;
 	}
 }

@@ -15,7 +15,7 @@ class ReportBuilder {
     /**
      * Must be assigned before any report is built; addDateTime dereferences it with no null check.
      */
-    static DateFormatter2 formatter;
+    static ReportDateFormat formatter;
 
     private static void addDateTime(Map<String, String> report) {
         Date date = Calendar.getInstance().getTime();

@@ -43,10 +43,10 @@ public class SettingsStore {
         return Integer.parseInt(getPreferences().getString("font_size", "0"));
     }
 
-    String getBluetoothDevice(boolean obd) {
-        // In mode 1, or when obd is false, the primary device is used; only mode 2 with obd uses
-        // the second device.
-        if (getCommunicationMode() == 1 || !obd) {
+    String getBluetoothDevice(boolean smokeMeter) {
+        // In mode 1, or when smokeMeter is false, the primary device is used; only mode 2 with
+        // smokeMeter uses the second device.
+        if (getCommunicationMode() == 1 || !smokeMeter) {
             return getPreferences().getString("bluetooth_device", "");
         } else {
             return getPreferences().getString("bluetooth_device2", "");

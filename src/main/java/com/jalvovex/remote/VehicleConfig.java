@@ -98,13 +98,13 @@ public class VehicleConfig extends ByteEncoder {
 	 */
 	public Collection<Integer> getCommands() {
 		List<Integer> commands = new ArrayList<>();
-		commands.add(2);
+		commands.add(STX);
 		commands.add(0xB0);
 		commands.addAll(encodePadded(parseFuel(), 2));
 		commands.addAll(encodePadded(parseTachometer(), 2));
 		commands.addAll(encodePadded(parseCylinders(), 2));
 		commands.addAll(encodePadded(parseVehicleType(), 2));
-		commands.add(3);
+		commands.add(ETX);
 		return commands;
 	}
 }

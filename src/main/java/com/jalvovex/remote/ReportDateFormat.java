@@ -2,7 +2,7 @@ package com.jalvovex.remote;
 
 import java.util.Date;
 
-interface DateFormatter2 {
+interface ReportDateFormat {
 	String formatDate(Date date);
 
 	String formatTime(Date date);
