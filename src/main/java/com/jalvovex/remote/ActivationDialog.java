@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.UUID;
 
-public class ActivationDialog extends Dialog implements android.view.View.OnClickListener, ActivationListener {
+public class ActivationDialog extends Dialog implements View.OnClickListener, ActivationListener {
     private EditText nameEdit;
     private EditText addressEdit;
     private EditText ownerPhoneEdit;

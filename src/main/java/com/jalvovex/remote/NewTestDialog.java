@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-public class NewTestDialog extends Dialog implements android.view.View.OnClickListener {
+public class NewTestDialog extends Dialog implements View.OnClickListener {
 
     private Spinner vehicleTypeSpinner;
     private Spinner tachoSpinner;

@@ -33,9 +33,8 @@ class StatusMessage {
 	 * Parse Gas Analyzer Status Response
 	 */
 	StatusMessage(byte[] array) {
-		int i = 0;
 		char[] chars = new char[array.length];
-		for (; i < array.length; ++i) {
+		for (int i = 0; i < array.length; ++i) {
 			chars[i] = (char) array[i];
 		}
 		lines.add(cleanLine(String.valueOf(chars, 3, 20)));
